@@ -1,0 +1,79 @@
+package com.melsania.kuaishipin.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.melsania.kuaishipin.R;
+import com.melsania.kuaishipin.bean.CommentBean;
+import com.melsania.kuaishipin.utils.ImageLoaderManager;
+import com.melsania.kuaishipin.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Binds each CommentBean to item_commen_view. It starts from an empty mutable list so rows can be
+ * added later.
+ */
+public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder> {
+    public CommentAdapter() {
+        super(R.layout.item_commen_view,new ArrayList<>());
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, CommentBean item) {
+        ImageLoaderManager.display((SimpleDraweeView) helper.getView(R.id.avatar),item.avatar);
+        helper.setText(R.id.name,item.nickname);
+        helper.setText(R.id.content,item.text);
+        TextView collect = helper.getView(R.id.like);
+        // A null or empty diggCount shows as plain "0" here. The click handler, by contrast, shows
+        // the formatted value.
+        collect.setText(TextUtils.isEmpty(item.diggCount) ? "0" : item.diggCount);
+        if (item.digg){
+            Drawable nav_up=mContext.getResources().getDrawable(R.mipmap.icon_like_s);
+            // setCompoundDrawables draws nothing without bounds, so each icon is sized to its
+            // minimum width and height.
+            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+            collect.setCompoundDrawables(null,nav_up,null,null);
+        }else {
+            Drawable nav_up=mContext.getResources().getDrawable(R.mipmap.icon_like_n);
+            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+            collect.setCompoundDrawables(null,nav_up,null,null);
+        }
+        collect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read at click time rather than captured, because this holder may
+                // be rebound to another row.
+                CommentBean bean = getItem(helper.getAdapterPosition());
+                boolean flag = !bean.digg;
+                bean.digg = flag;
+                // An empty count is normalised so that Long.parseLong gets "0". For example, ""
+                // toggled on becomes "1", and "7" toggled off becomes "6".
+                if (TextUtils.isEmpty(bean.diggCount)) bean.diggCount = "0";
+                TextView view = (TextView) getViewByPosition(helper.getAdapterPosition(),R.id.like);
+                if (flag) {
+                    bean.diggCount = "" + (Long.parseLong(bean.diggCount) + 1);
+                view.setText(StringUtils.getFormatCount(bean.diggCount));
+                    Drawable nav_up = mContext.getResources().getDrawable(R.mipmap.icon_like_s);
+                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+                    view.setCompoundDrawables(null, nav_up, null, null);
+            }
+            else {
+                bean.diggCount = "" + (Long.parseLong(bean.diggCount) - 1);
+                view.setText(StringUtils.getFormatCount(bean.diggCount));
+                    Drawable nav_up = mContext.getResources().getDrawable(R.mipmap.icon_like_n);
+                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+                    view.setCompoundDrawables(null, nav_up, null, null);
+            }
+            }
+        });
+    }
+
+}
