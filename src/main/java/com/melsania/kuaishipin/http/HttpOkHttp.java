@@ -23,7 +23,8 @@ import org.jetbrains.annotations.NotNull;
 
 public class HttpOkHttp {
     private static final String TAG = "HttpOkHttp";
-    private static final String BaseUrl = "https://api.example/";
+    // 服务器地址，可用系统属性 kuaishipin.base_url 指向别的服务器
+    private static final String BaseUrl = System.getProperty("kuaishipin.base_url", "https://api.example/");
 
     private static class HttpOkHttpInstance {
         private static final HttpOkHttp INSTANCE = new HttpOkHttp();

@@ -164,7 +164,7 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
                 // the duration.
                 if (position - 1 >= 0 && mVideoView.getDuration() > 0) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("awemeId", mVideoList.get(position).awemeId);
+                    params.put("awemeId", mVideoList.get(mCurPos).awemeId);
                     // If the farthest point passed 90% of the duration, the full duration is
                     // reported, otherwise the current position. For example, with a 10000 ms
                     // video, a maximum of 9500 gives 0.95 and reports 10000, while a maximum of

@@ -1,0 +1,7 @@
+package com.melsania.kuaishipin.bean;
+
+import java.util.List;
+
+public class CommentListBean {
+    public List<CommentBean> comments;
+}

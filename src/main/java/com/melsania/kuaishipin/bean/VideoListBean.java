@@ -1,0 +1,7 @@
+package com.melsania.kuaishipin.bean;
+
+import java.util.List;
+
+public class VideoListBean {
+    public List<VideoBean> videos;
+}
