@@ -279,10 +279,10 @@ public class SplashActivity extends BaseActivity {
             public void requestSuccess(String json) {
                 HttpResultDTO<VideoListBean> resultDTO = new Gson().fromJson(json, new TypeToken<HttpResultDTO<VideoListBean>>() {
                 }.getType());
-                // With no videos, the result (possibly null) is still posted and the app moves on,
+                // With no videos, the list (possibly null) is still posted and the app moves on,
                 // so the splash never waits on an empty feed.
                 if (resultDTO == null || resultDTO.data == null || resultDTO.data.videos == null || resultDTO.data.videos.size() == 0) {
-                    LiveEventBus.get().with("FIST_PAGE_CACHE_VIDEO").post(resultDTO);
+                    LiveEventBus.get().with("FIST_PAGE_CACHE_VIDEO").post(resultDTO == null ? null : resultDTO.data);
                     startOpenADVActivity();
                     return;
                 }
