@@ -1,0 +1,125 @@
+package com.melsania.kuaishipin.ui;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melsania.kuaishipin.AppHarness;
+import com.melsania.kuaishipin.MyApplication;
+import com.melsania.kuaishipin.R;
+import com.melsania.kuaishipin.ui.activity.MainActivity;
+import com.melsania.kuaishipin.ui.activity.OpenScreenADVActivity;
+import com.melsania.kuaishipin.ui.activity.SplashActivity;
+import com.melsania.kuaishipin.ui.activity.WebViewActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppHarness {
+    private final MMKV kv = MMKV.defaultMMKV();
+
+    private SplashActivity splash() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    // J1: first launch, agree → token, configs, device, feed, splash ad, MainActivity
+    @Test
+    public void firstLaunchAgreeToMain() throws Exception {
+        kv.encode("IS_FIRST_APP", "");
+        kv.encode("TOKEN", "");
+        splash();
+        System.err.println("T0 " + System.currentTimeMillis());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals("1", kv.decodeString("IS_FIRST_APP"));
+        waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
+        System.err.println("T ad " + System.currentTimeMillis());
+        assertTrue(next() instanceof OpenScreenADVActivity);
+        waitFor("main", () -> shadowOf(app).peekNextStartedActivity() != null);
+        System.err.println("T main " + System.currentTimeMillis());
+        assertTrue(next() instanceof MainActivity);
+        System.err.println("T built " + System.currentTimeMillis());
+        String token = kv.decodeString("TOKEN");
+        assertEquals(token, MyApplication.getRequestBodyBean().token);
+        assertEquals("0", ask("user/userDetails", token, Map.of()).get("code").getAsString());
+    }
+
+    // J1 rule: agreement links open WebViewActivity and keep the dialog; exit finishes the splash
+    @Test
+    public void agreementLinksAndExit() {
+        kv.encode("IS_FIRST_APP", "");
+        SplashActivity splash = splash();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog.findViewById(R.id.content);
+        Spanned text = (Spanned) content.getText();
+        String[][] links = {{"《用户服务协议》", "用户协议", "agreement"}, {"《隐私政策》", "隐私政策", "privacy"}};
+        for (String[] link : links) {
+            int at = text.toString().indexOf(link[0]);
+            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+            Intent web = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(link[1], web.getStringExtra("title"));
+            assertTrue(web.getStringExtra("url").endsWith("/video/" + link[2] + "/"));
+            assertTrue(dialog.isShowing());
+        }
+        dialog.findViewById(R.id.exit).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertEquals("", kv.decodeString("IS_FIRST_APP"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // J1 rule: base permissions refused for good → "权限申请" dialog, "去设置" opens the app's settings
+    @Test
+    public void permissionRefusedOpensSettingsDialog() {
+        kv.encode("IS_FIRST_APP", "1");
+        String[] base = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(base);
+        SplashActivity splash = splash();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle(10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("权限申请", ((TextView) dialog.findViewById(R.id.title_view)).getText().toString());
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertFalse(splash.isFinishing());
+    }
+
+    // J1 rule: with a stored TOKEN the start asks user/userDetails and keeps that user
+    @Test
+    public void storedTokenUsesUserDetails() throws Exception {
+        JsonObject other = ask("user/getUserToken", "", Map.of()).getAsJsonObject("data");
+        String token = other.get("token").getAsString();
+        kv.encode("IS_FIRST_APP", "1");
+        kv.encode("TOKEN", token);
+        MyApplication.getRequestBodyBean().token = token;
+        splash();
+        String id = other.getAsJsonObject("userInfo").get("id").getAsString();
+        waitFor("user details", () -> id.equals(MyApplication.getUserBean().id));
+        waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(token, kv.decodeString("TOKEN"));
+        assertEquals(id, MyApplication.getUserBean().id);
+    }
+}
