@@ -12,7 +12,6 @@ import android.util.Base64;
 
 public class MMKV {
 
-    private static Context appContext;
     private static MMKV defaultMMKV;
 
     private final SharedPreferences prefs;
@@ -22,13 +21,10 @@ public class MMKV {
     }
 
     public static void initialize(Context context) {
-        appContext = context.getApplicationContext();
+        defaultMMKV = new MMKV(context.getApplicationContext().getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
     }
 
-    public static synchronized MMKV defaultMMKV() {
-        if (defaultMMKV == null) {
-            defaultMMKV = new MMKV(appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
-        }
+    public static MMKV defaultMMKV() {
         return defaultMMKV;
     }
 

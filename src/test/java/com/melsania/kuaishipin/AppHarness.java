@@ -10,8 +10,10 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.melsania.kuaishipin.utils.ActivityUtils;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -66,6 +69,14 @@ public abstract class AppHarness {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** The app's process ends with the test (MainActivity leaves by System.exit): no activity is alive after it. */
+    @After
+    public void endProcess() throws Exception {
+        java.lang.reflect.Field alive = ActivityUtils.class.getDeclaredField("activities");
+        alive.setAccessible(true);
+        ((List<?>) alive.get(ActivityUtils.get())).clear();
+    }
+
     /** Runs the main looper (and lets the network and timer threads work) until cond holds. */
     protected static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
@@ -86,7 +97,11 @@ public abstract class AppHarness {
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return build(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Builds the activity that the app started last, as Android would. */
@@ -96,7 +111,7 @@ public abstract class AppHarness {
         assertTrue("no activity was started", intent != null);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return build(cls, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -106,7 +121,7 @@ public abstract class AppHarness {
     protected Activity launchToMain() {
         MMKV.defaultMMKV().encode("IS_FIRST_APP", "1");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(com.melsania.kuaishipin.ui.activity.SplashActivity.class, launch).setup();
+        build(com.melsania.kuaishipin.ui.activity.SplashActivity.class, launch);
         waitFor("splash ad screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity ad = next();
         waitFor("main screen", () -> shadowOf(app).peekNextStartedActivity() != null || ad.isFinishing());

@@ -2,6 +2,8 @@ package com.melsania.kuaishipin.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +52,6 @@ public class FeedTest extends AppHarness {
                 && h.mTikTokView.findViewById(R.id.img_thumb).getVisibility() == View.GONE;
     }
 
-    /** What the server keeps of the current user's watches (no route answers them). */
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> watches() {
         try {
@@ -93,7 +94,7 @@ public class FeedTest extends AppHarness {
                 && preload.getPlayUrl(SERVER.baseUrl() + "media/v3.mp4").startsWith("/"));
         idle(3000);
         int before = watches().size();
-        vvp.setCurrentItem(1);
+        swipe(vvp, true);
         waitFor("second page playing", () -> playing(vvp, 1));
         waitFor("watch uploaded", () -> watches().size() > before);
         Map<String, Object> watch = watches().get(before);
@@ -101,8 +102,7 @@ public class FeedTest extends AppHarness {
         assertEquals(10000L, watch.get("videoTime"));
         assertTrue(watch.toString(), (Long) watch.get("watchTime") >= 3000);
         for (int i = 2; i <= 8; i++) {
-            vvp.setCurrentItem(i);
-            idle(50);
+            swipe(vvp, true);
         }
         waitFor("next page", () -> vvp.getAdapter().getCount() == 25);
         assertTrue(isAd(4) && isAd(9) && !isAd(8) && !isAd(10));
@@ -110,7 +110,7 @@ public class FeedTest extends AppHarness {
         assertTrue(playing(vvp, 8));
     }
 
-    private boolean liked(String awemeId) {
+    public static boolean liked(String awemeId) {
         try {
             for (JsonElement v : ask("user/userDiggVideo", MyApplication.getRequestBodyBean().token, Map.of())
                     .getAsJsonObject("data").getAsJsonArray("videos")) {
@@ -126,10 +126,35 @@ public class FeedTest extends AppHarness {
         return shadowOf(collect.getCompoundDrawables()[1]).getCreatedFromResId();
     }
 
+    static void swipe(ViewPager pager, boolean forward) {
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() / 2f, from = pager.getHeight() * (forward ? 0.8f : 0.2f), to = pager.getHeight() - from;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+        idle(500);
+        pager.computeScroll();
+        pager.computeScroll();
+    }
+
+    @Test // J2 rule: swiping back uploads the watch of the page left (the one below)
+    public void swipeBackUploadsPageLeft() {
+        feed();
+        swipe(vvp, true);
+        waitFor("second page playing", () -> playing(vvp, 1));
+        int before = watches().size();
+        swipe(vvp, false);
+        waitFor("first page playing again", () -> playing(vvp, 0));
+        waitFor("watch uploaded", () -> watches().size() > before);
+        assertEquals("7002", watches().get(before).get("awemeId"));
+    }
+
     @Test // J3: like and unlike on the current page: count, heart, and the server's like list
     public void likeAndUnlike() {
         feed();
-        vvp.setCurrentItem(1);
+        swipe(vvp, true);
         waitFor("second page playing", () -> playing(vvp, 1));
         TextView collect = view(1, R.id.collect);
         assertEquals("8421", collect.getText().toString());

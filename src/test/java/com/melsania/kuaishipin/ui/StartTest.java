@@ -46,16 +46,12 @@ public class StartTest extends AppHarness {
         kv.encode("IS_FIRST_APP", "");
         kv.encode("TOKEN", "");
         splash();
-        System.err.println("T0 " + System.currentTimeMillis());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals("1", kv.decodeString("IS_FIRST_APP"));
         waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
-        System.err.println("T ad " + System.currentTimeMillis());
         assertTrue(next() instanceof OpenScreenADVActivity);
         waitFor("main", () -> shadowOf(app).peekNextStartedActivity() != null);
-        System.err.println("T main " + System.currentTimeMillis());
         assertTrue(next() instanceof MainActivity);
-        System.err.println("T built " + System.currentTimeMillis());
         String token = kv.decodeString("TOKEN");
         assertEquals(token, MyApplication.getRequestBodyBean().token);
         assertEquals("0", ask("user/userDetails", token, Map.of()).get("code").getAsString());
