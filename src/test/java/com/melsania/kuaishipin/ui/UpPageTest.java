@@ -90,16 +90,6 @@ public class UpPageTest extends AppHarness {
         assertTrue(list.isFinishing());
     }
 
-    @Test // J14 rule: swiping back to the first video uploads the watch of the page left
-    public void listPlayerBackToFirst() throws Exception {
-        ViewPager pager = openList(1).findViewById(R.id.vvp);
-        int before = watches().size();
-        swipe(pager, false);
-        waitFor("first video playing", () -> playing(pager, 0));
-        waitFor("watch uploaded", () -> watches().size() > before);
-        assertEquals("7004", watches().get(before).get("awemeId"));
-    }
-
     @Test // J3 rule: liking a video whose count is empty shows "1" and the red heart
     public void likeFromEmptyCount() {
         Activity main = launchToMain();

@@ -48,6 +48,12 @@ public class SignTest extends AppHarness {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static void countDown(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
     // J8: daily sign dialog 10 s after start → claim → gold/addSignGold at multiple 1
     @Test
     public void dailySignClaim() {
@@ -88,13 +94,13 @@ public class SignTest extends AppHarness {
         MyApplication.getUserBean().userSignModel.haveSign = true;
         TextView clock = main.findViewById(R.id.clock);
         waitFor("countdown", () -> clock.getText().toString().matches("1:00|0:5\\d"));
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        countDown(60);
         assertEquals("领取", clock.getText().toString());
         clock.performClick();
         goldDialog("+100").findViewById(R.id.confirm).performClick();
         waitFor("next card", () -> clock.getText().toString().matches("5:00|4:5\\d"));
         waitFor("server gold", () -> serverGold() == 100);
-        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        countDown(300);
         assertEquals("领取", clock.getText().toString());
         click(main, R.id.ad_clock);
         goldDialog("+150").findViewById(R.id.confirmTimes).performClick();
