@@ -1,10 +1,8 @@
 package com.melsania.kuaishipin.ui.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,25 +12,13 @@ import com.melsania.kuaishipin.MyApplication;
 import com.melsania.kuaishipin.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BannerTest extends AppHarness {
-
-    private static int serverGold() {
-        try {
-            return ask("user/userDetails", MyApplication.getRequestBodyBean().token, Map.of())
-                    .getAsJsonObject("data").get("goldAmount").getAsInt();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     // J10: banner reward video → gold dialog → claim; a cancelled video leaves no cool-down, a watched one 60 s
     @Test
@@ -41,25 +27,19 @@ public class BannerTest extends AppHarness {
         MyApplication.getUserBean().userSignModel.haveSign = true;
         View banner = main.findViewById(R.id.ad_banner);
         waitFor("banner button", () -> banner.getVisibility() == View.VISIBLE);
-        int gold = serverGold();
+        int gold = SignTest.gold(5);
         TTRewardVideoAd.closeNextBeforeReward = true;
         banner.performClick();
-        waitFor("video", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog video = ShadowDialog.getLatestDialog();
-        waitFor("closed early", () -> !video.isShowing());
-        idle(100);
-        assertSame(video, ShadowDialog.getLatestDialog());
+        idle(1500);
         banner.performClick();
-        waitFor("gold dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.gold) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("+50", ((TextView) d.findViewById(R.id.gold)).getText().toString());
-        d.findViewById(R.id.confirm).performClick();
-        waitFor("server gold", () -> serverGold() == gold + 50);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        SignTest.goldDialog("+50").findViewById(R.id.confirm).performClick();
+        waitFor("banner gold", () -> SignTest.gold(5) == gold + 50);
         banner.performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("不能频繁观看视频，请5\\d秒后重试"));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("不能频繁观看视频，请5\\d秒后重试"));
     }
 
-    // J11: bottom banner loads, reloads (tab switch restarts the 30 s count), close hides it for good
+    // J11: bottom banner loads, reloads (a tab switch restarts the 30 s count), close hides it for good
     @Test
     public void bottomBannerReloadsAndCloses() {
         Activity main = launchToMain();

@@ -12,35 +12,16 @@ import com.melsania.kuaishipin.AppHarness;
 import com.melsania.kuaishipin.MyApplication;
 import com.melsania.kuaishipin.R;
 import com.melsania.kuaishipin.ui.activity.ConvertMoneyActivity;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class EarnTest extends AppHarness {
-
-    @Before
-    public void freshUser() {
-        MMKV.defaultMMKV().encode("TOKEN", "");
-        MyApplication.getRequestBodyBean().token = "";
-    }
-
-    private static int serverGold() {
-        try {
-            return ask("user/userDetails", MyApplication.getRequestBodyBean().token, Map.of())
-                    .getAsJsonObject("data").get("goldAmount").getAsInt();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     // J6: the bar grows while the video plays; full bar → gold/addWatchGold → "+20" fades
     @Test
@@ -54,7 +35,7 @@ public class EarnTest extends AppHarness {
         waitFor("+gold", () -> add.getVisibility() == View.VISIBLE);
         assertEquals("+20", add.getText().toString());
         assertEquals(20, MyApplication.getGold());
-        assertEquals(20, serverGold());
+        waitFor("watch gold", () -> SignTest.gold(1) == 20);
         assertTrue(frag.progress < 2000);
         waitFor("fade", () -> add.getVisibility() == View.GONE);
     }
@@ -73,7 +54,7 @@ public class EarnTest extends AppHarness {
                 && "已经领取过新人红包".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6000", ((TextView) d.findViewById(R.id.content)).getText().toString());
         assertEquals(6000, MyApplication.getGold());
-        assertEquals(6000, serverGold());
+        assertEquals(6000, SignTest.gold(2));
         d.findViewById(R.id.confirm).performClick();
         assertTrue(next() instanceof ConvertMoneyActivity);
     }
