@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 public class WithdrawChecksTest extends MoneyFlow {
-    // J16 rule: withdrawing checks login, then a choice, then enough gold, in that order
+    // J16 rule: withdrawing checks login, then a choice, then enough gold, then that the product can be redeemed
     @Test
     public void checksInOrder() {
         Activity main = launchToMain();
@@ -28,6 +28,9 @@ public class WithdrawChecksTest extends MoneyFlow {
         press(cm.findViewById(R.id.type2));
         click(cm, R.id.convert);
         assertEquals("金币数量不足，无法兑换", ShadowToast.getTextOfLatestToast());
+        press(cm.findViewById(R.id.type3));
+        click(cm, R.id.convert);
+        assertEquals("今日名额已抢完，明天再来", ShadowToast.getTextOfLatestToast());
     }
 
     private static void press(CheckBox box) {

@@ -67,11 +67,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    @NonNull
-    public List<T> getData() {
-        return mData;
-    }
-
     public void setNewData(@Nullable List<T> data) {
         mData = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
