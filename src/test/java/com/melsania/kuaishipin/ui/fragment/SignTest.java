@@ -11,7 +11,6 @@ import com.melsania.kuaishipin.AppHarness;
 import com.melsania.kuaishipin.MyApplication;
 import com.melsania.kuaishipin.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
