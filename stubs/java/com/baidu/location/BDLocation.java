@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu location SDK (not available here): one fix, with its address when asked for. */
+/* Stand-in for the Baidu location SDK (not available here): one fix, with its address when asked for, or a failed one. */
 package com.baidu.location;
 
 import android.location.Address;
@@ -22,6 +22,14 @@ public class BDLocation {
         radius = fix.getAccuracy();
         // 61: GPS 定位结果，161: 网络定位结果
         locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? 61 : 161;
+    }
+
+    // a failed fix: an error locType, no address, and Double.MIN_VALUE for both coordinates
+    BDLocation(int locType) {
+        latitude = Double.MIN_VALUE;
+        longitude = Double.MIN_VALUE;
+        radius = 0;
+        this.locType = locType;
     }
 
     void setAddress(Address address) {

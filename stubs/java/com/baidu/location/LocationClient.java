@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK (not available here), handing on to Android's
  * LocationManager, and to Geocoder for the address. Listeners get each fix on the main thread
- * from start() until stop(); without location permission no provider is usable and nothing comes.
+ * from start() until stop(). Without location permission, or with location switched off, no
+ * provider is usable: start() then answers once with a failed fix, as the location service does.
  */
 package com.baidu.location;
 
@@ -69,6 +70,8 @@ public class LocationClient {
         String provider = providers.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                 : providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
         if (provider == null) {
+            // 62: 无法获取有效定位依据
+            mainHandler.post(() -> deliver(new BDLocation(62)));
             return;
         }
         manager.requestLocationUpdates(provider, 1000L, 0f, updates, Looper.getMainLooper());

@@ -111,6 +111,11 @@ public class MyApplication extends Application {
 
     public static void setUserBean(UserBean bean) {
         userBean = bean == null ? new UserBean() : bean;
+        // 清掉的用户没有金币
+        if (bean == null) {
+            gold = 0;
+            LiveEventBus.get().with("REFRESH_USER_GOLD").post(null);
+        }
     }
 
     public static String getUserId_2() {
@@ -159,14 +164,6 @@ public class MyApplication extends Application {
             if (bean.type == type) return bean.codeId;
         }
         return null;
-    }
-
-    /**
-     * 信息流每隔几个视频插一个广告位，0 不插
-     */
-    public static int getFeedAdInterval() {
-        AdConfig config = getAdConfig();
-        return config == null ? 0 : config.feedAdInterval;
     }
 
     public static void setSignConfigsBean(SignConfigBean bean) {

@@ -12,9 +12,6 @@ public class TTRewardVideoAd {
 
     private static final long VIDEO_TIME = 3000;
 
-    /** 仅供测试：下一个激励视频在发奖之前就关闭 */
-    public static boolean closeNextBeforeReward;
-
     private final int rewardAmount;
     private RewardAdInteractionListener listener;
 
@@ -29,10 +26,8 @@ public class TTRewardVideoAd {
     public void showRewardVideoAd(Activity activity) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(TTAdNative.placeholder(activity));
-        boolean closeEarly = closeNextBeforeReward;
-        closeNextBeforeReward = false;
         Runnable end = () -> {
-            if (!closeEarly) listener.onRewardVerify(true, rewardAmount);
+            listener.onRewardVerify(true, rewardAmount);
             dialog.dismiss();
         };
         dialog.setOnDismissListener(d -> {
@@ -40,7 +35,7 @@ public class TTRewardVideoAd {
             listener.onAdClose();
         });
         dialog.show();
-        TTAdNative.MAIN.postDelayed(end, closeEarly ? VIDEO_TIME / 3 : VIDEO_TIME);
+        TTAdNative.MAIN.postDelayed(end, VIDEO_TIME);
     }
 
     public interface RewardAdInteractionListener {

@@ -1,8 +1,7 @@
 /*
  * Replacement for AppUpdater (not available here): downloads the APK on a background thread into
- * the app's external files (apk/), then starts its install. The manifest has no FileProvider, so
- * the installer gets a file:// uri; StrictMode's VM policy is reset first, as on N+ the default
- * one throws FileUriExposedException for it.
+ * the app's files (apk/), then starts its install through the manifest's FileProvider
+ * (res/xml/update_paths.xml covers that folder).
  */
 package com.king.app.updater;
 
@@ -11,8 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +41,7 @@ public class AppUpdater {
     }
 
     private void download() {
-        File dir = context.getExternalFilesDir("apk");
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), "apk");
-        }
+        File dir = new File(context.getFilesDir(), "apk");
         dir.mkdirs();
         File apk = new File(dir, "update.apk");
         Request request = new Request.Builder().url(url).build();
@@ -68,9 +65,9 @@ public class AppUpdater {
     }
 
     private void install(File apk) {
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                .setDataAndType(uri, "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }

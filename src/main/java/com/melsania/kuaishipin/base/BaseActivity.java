@@ -46,6 +46,10 @@ public abstract class BaseActivity extends FragmentActivity {
      * 信息流每次加载的广告数
      */
     private static final int FEED_AD_COUNT = 3;
+    /**
+     * 信息流里每隔几个视频插入一个广告位
+     */
+    private static final int FEED_AD_INTERVAL = 4;
 
     protected Context mContext;
     protected TTAdNative mTTAdNative;
@@ -143,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity {
         watchVideo(map);
     }
 
-    // ---- BaseActivity 与 BaseFragment 共用 ----
+    // 以下为 BaseActivity 与 BaseFragment 共用
 
     interface AdResult {
         /**
@@ -217,10 +221,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * 视频接到 list 后面，每 feedAdInterval 个视频之后插一个广告位（videoType 2），关闭广告时不插
+     * 视频接到 list 后面，每 FEED_AD_INTERVAL 个视频之后插一个广告位（videoType 2），关闭广告时不插
      */
     static void appendVideos(List<VideoBean> list, List<VideoBean> videos) {
-        int interval = MyApplication.disableAd ? 0 : MyApplication.getFeedAdInterval();
+        int interval = MyApplication.disableAd ? 0 : FEED_AD_INTERVAL;
         // 接着上一页数：list 末尾已有几个视频没隔广告
         int count = 0;
         for (int i = list.size() - 1; i >= 0 && list.get(i).videoType != 2; i--) {

@@ -19,7 +19,6 @@ import com.melsania.kuaishipin.bean.dto.HttpResultDTO;
 import com.melsania.kuaishipin.http.HttpOkHttp;
 import com.melsania.kuaishipin.utils.DialogBean;
 import com.melsania.kuaishipin.utils.DialogUtils;
-import com.melsania.kuaishipin.utils.LiveEventBus;
 import com.melsania.kuaishipin.utils.Logger;
 import com.melsania.kuaishipin.utils.StringUtils;
 
@@ -43,7 +42,6 @@ public class BaseFragment extends Fragment {
     protected List<VideoBean> mVideoList = new ArrayList<>();
     protected DialogUtils dialog;
 
-    private FrameLayout mExpressContainer;
     private FrameLayout mBannerContainer;
     /**
      * requestDataWidthAppAds 等广告加载完再并入的视频
@@ -63,11 +61,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * 加载模板广告（宽高 dp，高为 0 时自适应），结果到 nativeExpressAdCallBack。
-     * container 为 null 时广告给弹窗用（mTTAd）。
+     * 加载模板广告（宽高 dp，高为 0 时自适应），结果到 nativeExpressAdCallBack，由子类或弹窗放进容器
      */
     protected void loadExpressAd(FrameLayout container, float width, float height) {
-        mExpressContainer = container;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(MyApplication.getAdIdFromType(3))
                 .setSupportDeepLink(true)
@@ -82,13 +78,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * 记下第一个广告为 mTTAd；有容器时渲染成功就放进容器（由子类或弹窗 render）
+     * 记下第一个广告为 mTTAd
      */
     protected void nativeExpressAdCallBack(List<TTNativeExpressAd> ads) {
         mTTAd = ads.get(0);
-        if (mExpressContainer != null) {
-            showInContainer(mTTAd, mExpressContainer);
-        }
     }
 
     /**
@@ -115,11 +108,8 @@ public class BaseFragment extends Fragment {
      * 渲染成功后横幅替换容器里的旧横幅（由子类 render）
      */
     protected void loadBottomBannerAdCallBack(List<TTNativeExpressAd> ads) {
-        showInContainer(ads.get(0), mBannerContainer);
-    }
-
-    private void showInContainer(TTNativeExpressAd ad, FrameLayout container) {
-        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+        FrameLayout container = mBannerContainer;
+        ads.get(0).setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
             }
@@ -135,8 +125,9 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                container.removeAllViews();
-                container.addView(view);
+                // 布局放在容器里的关闭按钮留在最上面
+                container.removeViews(0, container.getChildCount() - 1);
+                container.addView(view, 0);
             }
         });
     }
@@ -220,7 +211,6 @@ public class BaseFragment extends Fragment {
         HttpOkHttp.getInstance().requestPostSecret("gold/addSignGold", StringUtils.toJson(bean), new HttpOkHttp.OkHttpCallBack() {
             @Override
             public void requestSuccess(String data) {
-                LiveEventBus.get().with("REFRESH_USER_GOLD").post(null);
             }
 
             @Override

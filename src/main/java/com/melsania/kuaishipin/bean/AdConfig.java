@@ -10,23 +10,17 @@ import java.util.List;
  */
 public class AdConfig implements Parcelable {
     public List<AdsBean> ads;
-    /**
-     * 信息流里每隔几个视频插入一个广告位，0 不插
-     */
-    public int feedAdInterval;
 
     public AdConfig() {
     }
 
     protected AdConfig(Parcel in) {
         ads = in.createTypedArrayList(AdsBean.CREATOR);
-        feedAdInterval = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(ads);
-        dest.writeInt(feedAdInterval);
     }
 
     @Override

@@ -73,12 +73,7 @@ public class DialogBean {
      */
     public void showUpdateDialog(Activity context, int dialogType, String title, String content, boolean cancelable,
                                  DialogUtils.DialogClickListener listener) {
-        init(context, dialogType, 0.8f);
-        this.title = title;
-        this.content = content;
-        this.cancelable = cancelable;
-        this.canceledOnTouchOutside = cancelable;
-        this.leftButtonListener = listener;
+        showRedPackageDialog(context, dialogType, title, content, cancelable, listener);
     }
 
     public void showCustomerServiceDialog(Activity context, int dialogType, DialogUtils.DialogClickListener right) {

@@ -18,7 +18,9 @@ import com.melsania.kuaishipin.R;
  */
 public class VideoContainerView extends FrameLayout implements IControlComponent {
 
-    /** 封面 img_thumb 和播放图标 img_play */
+    /**
+     * 封面 img_thumb 和播放图标 img_play
+     */
     private View imgThumb, imgPlay;
     private VideoView<?> mPlayer;
     private int mPlayState = VideoView.STATE_IDLE;

@@ -79,9 +79,10 @@ public class FeedTest extends AppHarness {
         return page(vvp, pos).mTikTokView.findViewById(id);
     }
 
+    // an ad cell shows its ad alone: the video overlay is not on the page at all
     private boolean isAd(int pos) {
         Tiktok2Adapter.ViewHolder h = page(vvp, pos);
-        return h.mTikTokView.getParent() != h.mPlayerContainer;
+        return h.mTikTokView.getParent() == null;
     }
 
     @Test // J2: pager of videos and ad cells, current page plays, neighbours cached, next page, watch of the page left uploaded

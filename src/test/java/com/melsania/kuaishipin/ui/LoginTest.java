@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class LoginTest extends MoneyFlow {
         JsonObject user = data("user/userDetails");
         assertTrue(user.get("hasLogin").getAsBoolean());
         assertTrue(user.get("nickname").getAsString().startsWith("微信用户"));
+        assertFalse(user.get("nickname").getAsString().endsWith("null"));
         assertEquals(user.get("nickname").getAsString(), ((TextView) my.findViewById(R.id.name)).getText().toString());
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -69,6 +70,12 @@ abstract class MoneyFlow extends AppHarness {
         click(cm, R.id.convert);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         waitFor("withdrawn", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void press(CheckBox box) {
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
     }
 
     static JsonObject data(String route) {

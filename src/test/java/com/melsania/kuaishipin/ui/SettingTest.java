@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,8 +50,10 @@ public class SettingTest extends AppHarness {
         File cached = new File(app.getCacheDir(), "cached.bin");
         Files.write(cached.toPath(), new byte[3000]);
         click(main, R.id.frag_my_page);
-        TextView name = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyPageFrag).findFirst().get().getView().findViewById(R.id.name);
+        View my = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyPageFrag).findFirst().get().getView();
+        TextView name = my.findViewById(R.id.name);
+        MyApplication.addGold("200");
         assertTrue(name.getText().toString().startsWith("游客"));
         click(main, R.id.setting);
         Activity setting = next();
@@ -84,6 +87,7 @@ public class SettingTest extends AppHarness {
         assertStarted(WechatLoginActivity.class, null);
         idle(10);
         assertEquals("", name.getText().toString());
+        assertEquals("0", ((TextView) my.findViewById(R.id.money_value)).getText().toString());
     }
 
     // J18 rule: a current client's manual check only toasts 已经是最新版本了 (seed latest is 1.1.0)

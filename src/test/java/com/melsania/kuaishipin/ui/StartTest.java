@@ -103,6 +103,23 @@ public class StartTest extends AppHarness {
         assertFalse(splash.isFinishing());
     }
 
+    // J1 rule: location refused → a failed fix; the device goes up with no place and the start reaches MainActivity
+    @Test
+    public void locationRefusedStillReachesMain() {
+        kv.encode("IS_FIRST_APP", "1");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        SplashActivity splash = splash();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, location,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(app).clearNextStartedActivities();
+        waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(next() instanceof OpenScreenADVActivity);
+        waitFor("main", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(next() instanceof MainActivity);
+    }
+
     // J1 rule: with a stored TOKEN the start asks user/userDetails and keeps that user
     @Test
     public void storedTokenUsesUserDetails() throws Exception {

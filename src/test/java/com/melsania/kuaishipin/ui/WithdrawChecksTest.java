@@ -25,17 +25,11 @@ public class WithdrawChecksTest extends MoneyFlow {
         press(type1);
         click(cm, R.id.convert);
         assertEquals("请至少选中一个提现选项", ShadowToast.getTextOfLatestToast());
-        press(cm.findViewById(R.id.type2));
-        click(cm, R.id.convert);
-        assertEquals("金币数量不足，无法兑换", ShadowToast.getTextOfLatestToast());
         press(cm.findViewById(R.id.type3));
         click(cm, R.id.convert);
+        assertEquals("金币数量不足，无法兑换", ShadowToast.getTextOfLatestToast());
+        press(cm.findViewById(R.id.type4));
+        click(cm, R.id.convert);
         assertEquals("今日名额已抢完，明天再来", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void press(CheckBox box) {
-        box.setPressed(true);
-        box.performClick();
-        box.setPressed(false);
     }
 }

@@ -37,7 +37,7 @@ public class WithdrawDetailTest extends MoneyFlow {
         click(detail, R.id.frag_my_page);
         waitFor("withdrawal records", () -> cash.getChildCount() == 1);
         assertFalse(gold.isShown());
-        assertRow(cash, "微信提现", "0.5元");
+        assertRow(cash, "微信提现", "0.1元");
         click(detail, R.id.right);
         Dialog explain = ShadowDialog.getLatestDialog();
         assertTrue(explain.isShowing());

@@ -12,7 +12,7 @@ import com.melsania.kuaishipin.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,9 +49,10 @@ public class UpdateTest extends AppHarness {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals(app.getExternalFilesDir("apk"), apk.getParentFile());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/app-1.1.0.apk")), Files.readAllBytes(apk.toPath()));
+        assertEquals("content", install.getData().getScheme());
+        try (InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/media/app-1.1.0.apk")), apk.readAllBytes());
+        }
 
         seedUpdateType("1");
         start(MainActivity.class);

@@ -1,24 +1,29 @@
 /*
  * Stand-in for the WeChat open SDK (not available here): a sign-in service that answers an auth
  * request as WeChat does, by starting the app's <package>.wxapi.WXEntryActivity with the answer in
- * its extras. The code stands for this device's WeChat account ("wx_" + ANDROID_ID).
+ * its extras. The code stands for this device's WeChat account: "wx_" + ANDROID_ID, or, where that
+ * is empty, + an id made once and kept by this stand-in.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.UUID;
+
 class WXApiImpl implements IWXAPI {
 
-    private static final String TYPE = "_wxapi_command_type";
-    private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String CODE = "_wxapi_sendauth_resp_token";
-    private static final String STATE = "_wxapi_sendauth_resp_state";
+    private static final String TYPE = "wxstub.type";
+    private static final String ERR_CODE = "wxstub.err_code";
+    private static final String CODE = "wxstub.code";
+    private static final String STATE = "wxstub.state";
 
     private final Context context;
     private String appId;
@@ -38,13 +43,21 @@ class WXApiImpl implements IWXAPI {
         if (appId == null || req.getType() != SendAuth.TYPE) {
             return false;
         }
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String account = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(account)) {
+            SharedPreferences kept = context.getSharedPreferences("wxstub", Context.MODE_PRIVATE);
+            account = kept.getString("account", null);
+            if (account == null) {
+                account = UUID.randomUUID().toString().replace("-", "");
+                kept.edit().putString("account", account).apply();
+            }
+        }
         Intent intent = new Intent()
                 .setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(TYPE, SendAuth.TYPE)
                 .putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                .putExtra(CODE, "wx_" + androidId)
+                .putExtra(CODE, "wx_" + account)
                 .putExtra(STATE, ((SendAuth.Req) req).state);
         context.startActivity(intent);
         return true;

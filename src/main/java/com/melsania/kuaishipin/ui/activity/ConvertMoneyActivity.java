@@ -180,13 +180,12 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
                     type1.setVisibility(View.VISIBLE);
                     type1.setText(builder, TextView.BufferType.SPANNABLE);
                     // Checked in code, not by touch, so onCheckedChanged ignores it and this
-                    // branch updates the details itself.
+                    // branch clears the option chosen before and updates the details itself.
+                    clearOtherCheckState();
                     type1.setChecked(true);
                     // The beginner badge shows only when exactly five products remain after the
                     // removals above.
-                    if (mCashProducts.size() == 5) {
-                        img_beginner.setVisibility(View.VISIBLE);
-                    }
+                    img_beginner.setVisibility(mCashProducts.size() == 5 ? View.VISIBLE : View.GONE);
                     // Uses checkIndex, which refresh has reset to 0, so the details describe the
                     // first option.
                     refreshViewAfterCheck();

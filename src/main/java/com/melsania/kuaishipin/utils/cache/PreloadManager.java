@@ -28,7 +28,9 @@ import okhttp3.Response;
  */
 public class PreloadManager {
     private static final String TAG = "PreloadManager";
-    /** 当前页和滑动方向前方这么多页会被预加载 */
+    /**
+     * 当前页和滑动方向前方这么多页会被预加载
+     */
     private static final int PRELOAD_PAGES = 2;
 
     private static PreloadManager sInstance;
@@ -36,9 +38,13 @@ public class PreloadManager {
     private final File mCacheDir;
     private final OkHttpClient mClient = new OkHttpClient();
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
-    /** url -> 所在页 */
+    /**
+     * url -> 所在页
+     */
     private final Map<String, Integer> mPositions = new HashMap<>();
-    /** url -> 正在进行的下载 */
+    /**
+     * url -> 正在进行的下载
+     */
     private final Map<String, Call> mDownloads = new HashMap<>();
     private int mCurrentPosition;
     private boolean mIsReverseScroll;
@@ -65,7 +71,9 @@ public class PreloadManager {
         stop(url);
     }
 
-    /** 翻页过程中：不在保留范围内的任务停下，新任务先不开始 */
+    /**
+     * 翻页过程中：不在保留范围内的任务停下，新任务先不开始
+     */
     public synchronized void pausePreload(int position, boolean isReverseScroll) {
         mPaused = true;
         mCurrentPosition = position;
@@ -75,7 +83,9 @@ public class PreloadManager {
         }
     }
 
-    /** 翻页停下后：开始 position 起沿滑动方向几页内的任务 */
+    /**
+     * 翻页停下后：开始 position 起沿滑动方向几页内的任务
+     */
     public synchronized void resumePreload(int position, boolean isReverseScroll) {
         mPaused = false;
         mCurrentPosition = position;
@@ -85,7 +95,9 @@ public class PreloadManager {
         }
     }
 
-    /** 有完整的缓存文件就播放它，否则播放网络地址 */
+    /**
+     * 有完整的缓存文件就播放它，否则播放网络地址
+     */
     public String getPlayUrl(String url) {
         File file = cacheFile(url);
         return file.exists() ? file.getAbsolutePath() : url;

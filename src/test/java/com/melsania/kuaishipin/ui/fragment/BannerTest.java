@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.melsania.kuaishipin.AppHarness;
 import com.melsania.kuaishipin.MyApplication;
 import com.melsania.kuaishipin.R;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +28,8 @@ public class BannerTest extends AppHarness {
         View banner = main.findViewById(R.id.ad_banner);
         waitFor("banner button", () -> banner.getVisibility() == View.VISIBLE);
         int gold = SignTest.gold(5);
-        TTRewardVideoAd.closeNextBeforeReward = true;
         banner.performClick();
-        idle(1500);
+        SignTest.closeRewardVideoEarly();
         banner.performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         SignTest.goldDialog("+50").findViewById(R.id.confirm).performClick();
@@ -39,19 +38,27 @@ public class BannerTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast().matches("不能频繁观看视频，请5\\d秒后重试"));
     }
 
-    // J11: bottom banner loads, reloads (a tab switch restarts the 30 s count), close hides it for good
+    // J11: bottom banner loads, reloads (a tab switch restarts the 30 s count), hides with its close button
+    // on ad cells; close hides it for good
     @Test
     public void bottomBannerReloadsAndCloses() {
         Activity main = launchToMain();
         FrameLayout box = main.findViewById(R.id.bottom_banner_container);
-        waitFor("banner ad", () -> box.getChildCount() > 0);
+        View close = main.findViewById(R.id.bottom_ad_close);
+        waitFor("banner ad", () -> box.getChildCount() > 1);
         View first = box.getChildAt(0);
         click(main, R.id.frag_my_page);
         click(main, R.id.frag_first_page);
-        waitFor("reload", () -> box.getChildCount() > 0 && box.getChildAt(0) != first);
-        assertEquals(View.VISIBLE, box.getVisibility());
-        click(main, R.id.bottom_ad_close);
-        ((ViewPager) main.findViewById(R.id.vvp)).setCurrentItem(1);
+        waitFor("reload", () -> box.getChildAt(0) != first && box.getChildCount() == 2);
+        assertTrue(close.isShown());
+        ViewPager feed = main.findViewById(R.id.vvp);
+        feed.setCurrentItem(4);
+        waitFor("ad cell", () -> box.getVisibility() == View.GONE);
+        assertFalse(close.isShown());
+        feed.setCurrentItem(3);
+        waitFor("video cell", close::isShown);
+        close.performClick();
+        feed.setCurrentItem(1);
         click(main, R.id.frag_my_page);
         click(main, R.id.frag_first_page);
         idle(1500);

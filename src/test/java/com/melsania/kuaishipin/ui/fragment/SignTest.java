@@ -3,9 +3,9 @@ package com.melsania.kuaishipin.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.google.gson.JsonElement;
 import com.melsania.kuaishipin.AppHarness;
 import com.melsania.kuaishipin.MyApplication;
@@ -48,6 +48,17 @@ public class SignTest extends AppHarness {
         return found[0];
     }
 
+    // the reward video shows as a dialog with the word 广告; back closes it before its reward, as a user does
+    static void closeRewardVideoEarly() {
+        waitFor("reward video", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View v = d == null || !d.isShowing() ? null : ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            return v instanceof TextView && "广告".contentEquals(((TextView) v).getText());
+        });
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(100);
+    }
+
     private static void awayFor(Activity main, int seconds) {
         click(main, R.id.frag_my_page);
         idle(100);
@@ -81,8 +92,8 @@ public class SignTest extends AppHarness {
     @Test
     public void dailySignVideoClosedEarlyPaysOnce() {
         launchToMain();
-        TTRewardVideoAd.closeNextBeforeReward = true;
         goldDialog("+200").findViewById(R.id.confirmTimes).performClick();
+        closeRewardVideoEarly();
         goldDialog("+200");
         waitFor("sign gold", () -> gold(3) == 200);
     }
