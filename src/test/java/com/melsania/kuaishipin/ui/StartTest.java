@@ -40,6 +40,18 @@ public class StartTest extends AppHarness {
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
+    // the start after the agreement, where the user refuses both permissions it asks for
+    private SplashActivity refuse(String first, String second) {
+        kv.encode("IS_FIRST_APP", "1");
+        shadowOf(app).denyPermissions(first, second);
+        SplashActivity splash = splash();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        return splash;
+    }
+
     // J1: first launch, agree → token, configs, device, feed, splash ad, MainActivity
     @Test
     public void firstLaunchAgreeToMain() throws Exception {
@@ -85,14 +97,7 @@ public class StartTest extends AppHarness {
     // J1 rule: base permissions refused for good → "权限申请" dialog, "去设置" opens the app's settings
     @Test
     public void permissionRefusedOpensSettingsDialog() {
-        kv.encode("IS_FIRST_APP", "1");
-        String[] base = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(app).denyPermissions(base);
-        SplashActivity splash = splash();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(2, request.requestedPermissions.length);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        SplashActivity splash = refuse(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         idle(10);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("权限申请", ((TextView) dialog.findViewById(R.id.title_view)).getText().toString());
@@ -106,13 +111,7 @@ public class StartTest extends AppHarness {
     // J1 rule: location refused → a failed fix; the device goes up with no place and the start reaches MainActivity
     @Test
     public void locationRefusedStillReachesMain() {
-        kv.encode("IS_FIRST_APP", "1");
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        shadowOf(app).denyPermissions(location);
-        SplashActivity splash = splash();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        splash.onRequestPermissionsResult(request.requestCode, location,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refuse(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app).clearNextStartedActivities();
         waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(next() instanceof OpenScreenADVActivity);
