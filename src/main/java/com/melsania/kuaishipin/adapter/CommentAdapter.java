@@ -32,9 +32,9 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
         helper.setText(R.id.name,item.nickname);
         helper.setText(R.id.content,item.text);
         TextView collect = helper.getView(R.id.like);
-        // A null or empty diggCount shows as plain "0" here. The click handler, by contrast, shows
-        // the formatted value.
-        collect.setText(TextUtils.isEmpty(item.diggCount) ? "0" : item.diggCount);
+        // A null or empty diggCount shows as "0". Like the click handler, this shows the formatted
+        // value.
+        collect.setText(StringUtils.getFormatCount(item.diggCount));
         if (item.digg){
             Drawable nav_up=mContext.getResources().getDrawable(R.mipmap.icon_like_s);
             // setCompoundDrawables draws nothing without bounds, so each icon is sized to its

@@ -42,6 +42,11 @@ public class HttpOkHttp {
     private OkHttpClient client = new OkHttpClient();
     private boolean jumpLoginBreak = false;
 
+    // 重新登录成功后调用：登录再次过期时会再打开登录页
+    public void resetJumpLoginBreak() {
+        jumpLoginBreak = false;
+    }
+
     public void requestPost(@NotNull String url, @NotNull String json, @NotNull OkHttpCallBack okHttpCallBack) {
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
@@ -54,7 +59,7 @@ public class HttpOkHttp {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 Logger.d(TAG, " url %s%s, onFail1 exception: %s", BaseUrl, url, e.getMessage());
-                okHttpCallBack.requestFailure(e.getMessage());
+                mainHandler.post(() -> okHttpCallBack.requestFailure(e.getMessage()));
             }
 
             @Override
@@ -70,6 +75,7 @@ public class HttpOkHttp {
                         WechatLoginActivity.startForResult(ActivityUtils.get().getTopActivity());
                         jumpLoginBreak = true;
                     }
+                    okHttpCallBack.requestFailure(httpResult.msg);
                 } else if ("0".equals(httpResult.code)) {
                     okHttpCallBack.requestSuccess(data);
                 } else {
@@ -80,6 +86,7 @@ public class HttpOkHttp {
             @Override
             public void onFailure(String data) {
                 Logger.d(TAG, " url %s%s, onFail1 data: %s", BaseUrl, url, data);
+                okHttpCallBack.requestFailure(data);
             }
         });
     }
@@ -101,7 +108,7 @@ public class HttpOkHttp {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 Logger.d(TAG, "url =%s,%s onFailure!~\n exception:%s", BaseUrl, url, e.getMessage());
-                okHttpCallBack.requestFailure(e.getMessage());
+                mainHandler.post(() -> okHttpCallBack.requestFailure(e.getMessage()));
 
             }
 
@@ -121,6 +128,7 @@ public class HttpOkHttp {
                         WechatLoginActivity.startForResult(ActivityUtils.get().getTopActivity());
                         jumpLoginBreak = true;
                     }
+                    okHttpCallBack.requestFailure(httpResult.msg);
                 } else if ("0".equals(httpResult.code)) {
                     okHttpCallBack.requestSuccess(after);
                 } else {
@@ -132,7 +140,7 @@ public class HttpOkHttp {
             @Override
             public void onFailure(String data) {
                 Logger.d(TAG, "url =%s,%s,requestPostSecret onFailure  data=%s", BaseUrl, url, data);
-
+                okHttpCallBack.requestFailure(data);
             }
         });
     }

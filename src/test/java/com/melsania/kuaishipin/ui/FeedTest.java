@@ -19,6 +19,7 @@ import com.melsania.kuaishipin.AppHarness;
 import com.melsania.kuaishipin.MyApplication;
 import com.melsania.kuaishipin.R;
 import com.melsania.kuaishipin.adapter.Tiktok2Adapter;
+import com.melsania.kuaishipin.bean.VideoListBean;
 import com.melsania.kuaishipin.dialog.BottomDialog;
 import com.melsania.kuaishipin.ui.activity.SettingActivity;
 import com.melsania.kuaishipin.ui.activity.WechatLoginActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +111,23 @@ public class FeedTest extends AppHarness {
         waitFor("next page", () -> vvp.getAdapter().getCount() == 25);
         swipe(vvp, true);
         assertEquals("阳台上的小花开了", view(12, R.id.content).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test // J2 rule: a next page that comes back empty is asked for again on the next swipe
+    public void emptyPageAskedAgain() throws Exception {
+        feed();
+        Map<String, Function<Object, Object>> routes = (Map<String, Function<Object, Object>>) field(SERVER, "routes");
+        Function<Object, Object> index = routes.get("video/index");
+        routes.put("video/index", c -> {
+            routes.put("video/index", index);
+            return new VideoListBean();
+        });
+        vvp.setCurrentItem(8);
+        waitFor("empty page", () -> routes.get("video/index") == index);
+        idle(500);
+        vvp.setCurrentItem(9);
+        waitFor("next page", () -> vvp.getAdapter().getCount() > 12);
     }
 
     public static boolean liked(String awemeId) {

@@ -21,14 +21,19 @@ import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +138,31 @@ public class StartTest extends AppHarness {
         waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(token, kv.decodeString("TOKEN"));
         assertEquals(id, MyApplication.getUserBean().id);
+    }
+
+    // J1 rule: an index feed of exactly one video still leads on to the splash ad
+    @Test
+    public void oneVideoFeedLeavesSplash() {
+        kv.encode("IS_FIRST_APP", "1");
+        MyApplication.getRequestBodyBean().size = 1;
+        splash();
+        waitFor("splash ad", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(next() instanceof OpenScreenADVActivity);
+    }
+
+    // J1 rule: leaving the splash before it moves on stops its 10 s retries
+    @Test
+    public void leavingSplashStopsRetries() throws Exception {
+        kv.encode("IS_FIRST_APP", "1");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Field timer = SplashActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer retries = (Timer) timer.get(splash.get());
+        splash.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> retries.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 }

@@ -18,9 +18,12 @@ import com.melsania.kuaishipin.utils.LiveEventBus;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.melsania.kuaishipin.ui.FeedTest.heart;
 import static com.melsania.kuaishipin.ui.FeedTest.page;
@@ -28,6 +31,7 @@ import static com.melsania.kuaishipin.ui.FeedTest.playing;
 import static com.melsania.kuaishipin.ui.FeedTest.swipe;
 import static com.melsania.kuaishipin.ui.FeedTest.watches;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class UpPageTest extends AppHarness {
@@ -88,6 +92,21 @@ public class UpPageTest extends AppHarness {
         assertTrue((Long) watches().get(before).get("watchTime") >= 2000);
         click(list, R.id.back);
         assertTrue(list.isFinishing());
+    }
+
+    @Test // J14 rule: the list delivered again replaces the play-position timer, and the one replaced stops
+    public void listDeliveredAgain() throws Exception {
+        Activity list = openList(1);
+        Field timer = VideoListShowActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(list);
+        VideoListBean none = new VideoListBean();
+        none.videos = new ArrayList<>();
+        LiveEventBus.get().with("VIDEO_LIST_SHOW_DATA").post(none);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test // J3 rule: liking a video whose count is empty shows "1" and the red heart

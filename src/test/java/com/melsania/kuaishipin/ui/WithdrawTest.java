@@ -16,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WithdrawTest extends MoneyFlow {
     // J16 and the 已领取 rule: new-user gold withdrawn as 0.5元, then 0.1元; redeemed products drop out
-    // (the beginner badge shows while five remain), the reloaded page chooses only its first option
+    // (the beginner badge shows while five remain), the reloaded page chooses only its first option,
+    // also when the choice was cleared while it reloaded
     @Test
     public void withdraw() {
         Activity cm = withdrawalScreen();
@@ -26,6 +27,7 @@ public class WithdrawTest extends MoneyFlow {
         assertEquals("0.1元\n新人专享", type1.getText().toString());
         press(type2);
         withdraw(cm);
+        press(type2);
         assertEquals("0.5元", data("user/userCashDetails").getAsJsonArray("torders").get(0).getAsJsonObject().get("money").getAsString());
         assertEquals(1000, data("user/userDetails").get("goldAmount").getAsInt());
         waitFor("0.5元 removed", () -> type2.getText().toString().startsWith("5元"));

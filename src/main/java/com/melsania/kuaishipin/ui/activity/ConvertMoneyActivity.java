@@ -186,8 +186,9 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
                     // The beginner badge shows only when exactly five products remain after the
                     // removals above.
                     img_beginner.setVisibility(mCashProducts.size() == 5 ? View.VISIBLE : View.GONE);
-                    // Uses checkIndex, which refresh has reset to 0, so the details describe the
-                    // first option.
+                    // The user may have changed or cleared the choice while the list was loading,
+                    // so checkIndex is set to the first option again before the details use it.
+                    checkIndex = 0;
                     refreshViewAfterCheck();
                     changeCheckState(type1, true);
                     if (MyApplication.getGold() >= mCashProducts.get(0).goldprice) {

@@ -56,6 +56,10 @@ public class ConvertMoneyDetailActivity extends BaseActivity implements View.OnC
         // Both fragments are added once to the same container and toggled with show and hide, so
         // each keeps its state across tab switches. The gold list shows first.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // Lists restored after a recreation are removed, so they do not lie under the new ones.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.remove(fragment);
+        }
         fragmentTransaction.add(R.id.container, convertMoneyGoldFragment);
         fragmentTransaction.add(R.id.container, convertMoneyCardFragment);
         fragmentTransaction.show(convertMoneyGoldFragment);

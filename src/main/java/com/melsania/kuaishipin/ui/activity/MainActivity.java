@@ -48,6 +48,10 @@ public class MainActivity extends BaseActivity {
 
 		fragmentManager = this.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		// Tabs restored after a recreation are removed, so they do not lie under the new ones.
+		for (Fragment fragment : fragmentManager.getFragments()) {
+			transaction.remove(fragment);
+		}
 		// Both fragments are added to the same container once, up front; after this, tab changes
 		// only toggle visibility.
 		transaction.add(R.id.container, firstPageFrag);

@@ -158,8 +158,8 @@ public class SplashActivity extends BaseActivity {
 
     private void startRequest() {
         // Schedules the 10 s retry loop only once. Retries call back into this method while timer
-        // is already set.
-        if (timer == null) {
+        // is already set; a retry running while navigation stops the timer must not start a new one.
+        if (timer == null && !startActivityFinished) {
             startAgainRequest();
         }
         String tokenValue = MMKV.defaultMMKV().decodeString("TOKEN", "");
@@ -185,7 +185,10 @@ public class SplashActivity extends BaseActivity {
             public void requestSuccess(String json) {
                 HttpResultDTO<GlobalConfigBean> resultDTO = new Gson().fromJson(json, new TypeToken<HttpResultDTO<GlobalConfigBean>>() {
                 }.getType());
-                MyApplication.disableAd = resultDTO.data.disableAd;
+                // A response without data leaves the ad switch as it was.
+                if (resultDTO.data != null) {
+                    MyApplication.disableAd = resultDTO.data.disableAd;
+                }
             }
 
             @Override
@@ -202,6 +205,8 @@ public class SplashActivity extends BaseActivity {
     private void startLocation() {
         //声明LocationClient类
         mLocationClient = new LocationClient(getApplicationContext());
+        // A retry may replace mLocationClient before this client's fix arrives.
+        LocationClient client = mLocationClient;
         //声明监听函数
         MyLocationListener myLocationListener = new MyLocationListener();
         //声明LocationClientOption对象
@@ -219,7 +224,7 @@ public class SplashActivity extends BaseActivity {
                 mLocation = location;
                 Log.d(TAG, "receive location:" + location.getCity() + "," + location.getCountry());
                 uploadUserInfo();
-                mLocationClient.stop();
+                client.stop();
             }
         });
         mLocationClient.start();
@@ -298,9 +303,9 @@ public class SplashActivity extends BaseActivity {
 
     private void cacheFirstVideo(VideoListBean videoListBean) {
         if (videoListBean.videos == null) return;
-        // Preloading and the ad step run only when more than one video came back. With exactly one
-        // video nothing moves on from here, and navigation waits for a later retry.
-        if (videoListBean.videos.size() > 1) {
+        // Preloading and the ad step run whenever at least one video came back; the empty list is
+        // handled before this is called.
+        if (videoListBean.videos.size() > 0) {
             VideoBean videoBean = videoListBean.videos.get(0);
             // Only the first video's url is queued for preloading, at priority 0.
             PreloadManager.getInstance(this).addPreloadTask(videoBean.url, 0);
@@ -440,6 +445,13 @@ public class SplashActivity extends BaseActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash without reaching navigation must not leave the retries running.
+        stopAgainRequest();
     }
 
     @Override

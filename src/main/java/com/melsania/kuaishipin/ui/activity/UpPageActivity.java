@@ -116,8 +116,8 @@ public class UpPageActivity extends BaseActivity {
             public void requestSuccess(String json) {
                 HttpResultDTO<UserContainerBean> resultDTO = new Gson().fromJson(json, new TypeToken<HttpResultDTO<UserContainerBean>>() {
                 }.getType());
-                // Missing data leaves the header as it was.
-                if (resultDTO == null || resultDTO.data == null) return;
+                // Missing data or a missing user leaves the header as it was.
+                if (resultDTO == null || resultDTO.data == null || resultDTO.data.upUser == null) return;
                 initHeadView(resultDTO.data.upUser);
             }
 

@@ -76,7 +76,7 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
         initView();
         // The sticky observer also delivers a list posted before this screen registered. Each
         // delivery appends to mVideoList and calls requestDatas again, which rereads the start
-        // position and creates a new Timer.
+        // position and replaces the Timer with a new one.
         LiveEventBus.get().with("VIDEO_LIST_SHOW_DATA", VideoListBean.class).observeSticky(this, new Observer<VideoListBean>() {
             @Override
             public void onChanged(VideoListBean videoListBean) {
@@ -113,13 +113,21 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
         });
         // Every 500 ms from the start, records the farthest playback position reached. Because the
         // player loops, getCurrentPosition falls back near zero after each loop, but the maximum
-        // is kept. The task runs on the Timer's own thread.
+        // is kept. The task runs on the Timer's own thread; the Timer of an earlier call is
+        // cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (currentVideoBarPositionMax < mVideoView.getCurrentPosition()) {
-                    currentVideoBarPositionMax = mVideoView.getCurrentPosition();
+                // Locked so that startPlay's reset for a new video cannot fall between the check
+                // and the write.
+                synchronized (VideoListShowActivity.this) {
+                    if (currentVideoBarPositionMax < mVideoView.getCurrentPosition()) {
+                        currentVideoBarPositionMax = mVideoView.getCurrentPosition();
+                    }
                 }
             }
         };
@@ -245,7 +253,9 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
                 viewHolder.mPlayerContainer.addView(mVideoView, 0);
                 // The farthest position is reset for each new video, so it is not carried over
                 // from the previous one.
-                currentVideoBarPositionMax = 0;
+                synchronized (this) {
+                    currentVideoBarPositionMax = 0;
+                }
                 mVideoView.start();
 
                 mCurPos = position;
@@ -277,7 +287,7 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the most recent Timer is held, so only that one is cancelled here.
+        // Only the most recent Timer is held; earlier ones were cancelled when it replaced them.
         if (timer != null) {
             timer.cancel();
         }

@@ -137,6 +137,7 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
                     // Saves the token in the default MMKV under "TOKEN" so it is kept across
                     // launches.
                     MMKV.defaultMMKV().encode("TOKEN", resultDTO.data.token);
+                    HttpOkHttp.getInstance().resetJumpLoginBreak();
                     // Posts null on each channel to tell observers of user data, gold, cash
                     // products and ad config to refresh.
                     LiveEventBus.get().with("REFRESH_USER_DATA").post(null);

@@ -171,6 +171,10 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                     if(MyApplication.disableAd){
                         return;
                     }
+                    // A fragment destroyed during the delay has no activity to show the dialog in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // haveSign is set before the dialog opens, so a second 999 message returns
                     // early instead of showing a second dialog.
                     MyApplication.getUserBean().userSignModel.haveSign = true;
@@ -356,6 +360,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
             ad_banner.setVisibility(View.GONE);
             MMKV.defaultMMKV().encode("BANNER_TIME", 60);
             stopBannerTimer();
+            bannerTime = 60;
         }
         loadExpressAd(null, 305.0F, 244.0F);
         DialogBean dialogBean = new DialogBean();
@@ -495,6 +500,8 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
      * 开始签到加倍倒计时
      */
     private void startClockTime() {
+        if (timerUtils != null)
+            timerUtils.cancel();
         timerUtils = null;
         // The countdown only shows while sign card ads remain and ads are enabled. It counts down
         // from the stored remaining time in 1000 ms steps.
@@ -522,6 +529,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                 HttpResultDTO<VideoListBean> httpResultDTO = new Gson().fromJson(response, new TypeToken<HttpResultDTO<VideoListBean>>() {
                 }.getType());
                 if (httpResultDTO == null || httpResultDTO.data == null || httpResultDTO.data.videos == null || httpResultDTO.data.videos.size() == 0) {
+                    loading = false;
                     return;
                 }
                 // When no app ads are loaded and ads are enabled, the app ads are fetched first.
@@ -852,6 +860,11 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
         super.onDestroy();
         if (mVideoView != null)
             mVideoView.release();
+        stopBannerTimer();
+        stopBottomBannerTimer();
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melsania.kuaishipin.AppHarness;
@@ -36,6 +38,21 @@ public class BannerTest extends AppHarness {
         waitFor("banner gold", () -> SignTest.gold(5) == gold + 50);
         banner.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().matches("不能频繁观看视频，请5\\d秒后重试"));
+    }
+
+    // J11 rule: once the feed is gone its timers stop: no banner reload (the tab switch asks for one at
+    // once) and no delayed sign dialog (J8) reaches it
+    @Test
+    public void timersStopWithFeed() {
+        Activity main = launchToMain();
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        click(main, R.id.frag_my_page);
+        click(main, R.id.frag_first_page);
+        fm.executePendingTransactions();
+        fm.beginTransaction().remove(fm.getFragments().get(0)).commitNow();
+        idle(1500);
+        idle(10000);
+        idle(10);
     }
 
     // J11: bottom banner loads, reloads (a tab switch restarts the 30 s count), hides with its close button

@@ -98,6 +98,23 @@ public class SignTest extends AppHarness {
         waitFor("sign gold", () -> gold(3) == 200);
     }
 
+    // J9 rule: a double tap on 领取 opens two dialogs; the second claim restarts the clock, only the new count shows
+    @Test
+    public void signCardClaimedTwice() {
+        Activity main = launchToMain();
+        MyApplication.getUserBean().userSignModel.haveSign = true;
+        TextView clock = main.findViewById(R.id.clock);
+        waitFor("countdown", () -> clock.getText().toString().matches("1:00|0:5\\d"));
+        awayFor(main, 60);
+        clock.performClick();
+        clock.performClick();
+        goldDialog("+100").findViewById(R.id.confirm).performClick();
+        idle(500);
+        goldDialog("+100").findViewById(R.id.confirm).performClick();
+        idle(700);
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("10:00|9:5\\d"));
+    }
+
     // J9: the clock counts down (user waits on My page), 领取 → claim; the next card counts down → multiply
     @Test
     public void signCardClock() {
