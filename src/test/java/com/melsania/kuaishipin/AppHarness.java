@@ -22,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +76,7 @@ public abstract class AppHarness {
     /** The app's process ends with the test (MainActivity leaves by System.exit): no activity is alive after it. */
     @After
     public void endProcess() throws Exception {
-        java.lang.reflect.Field alive = ActivityUtils.class.getDeclaredField("activities");
+        Field alive = ActivityUtils.class.getDeclaredField("activities");
         alive.setAccessible(true);
         ((List<?>) alive.get(ActivityUtils.get())).clear();
     }
@@ -132,6 +136,25 @@ public abstract class AppHarness {
         View v = a.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
+    }
+
+    /** Reads a private field, e.g. a timer that nothing on the screen shows. */
+    protected static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A cancelled Timer takes no more work. */
+    protected static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     /** Asks the server replacement directly (plain routes), e.g. to check what it now holds. */

@@ -28,7 +28,6 @@ import com.melsania.kuaishipin.utils.cache.PreloadManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -56,18 +55,8 @@ public class FeedTest extends AppHarness {
 
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> watches() {
-        try {
-            Object tokens = field(field(SERVER, "state"), "tokens");
-            return (List<Map<String, Object>>) field(((Map<String, Object>) tokens).get(MyApplication.getRequestBodyBean().token), "watches");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        Object tokens = field(field(SERVER, "state"), "tokens");
+        return (List<Map<String, Object>>) field(((Map<String, Object>) tokens).get(MyApplication.getRequestBodyBean().token), "watches");
     }
 
     private Activity feed() {
@@ -115,8 +104,9 @@ public class FeedTest extends AppHarness {
 
     @SuppressWarnings("unchecked")
     @Test // J2 rule: a next page that comes back empty is asked for again on the next swipe
-    public void emptyPageAskedAgain() throws Exception {
-        feed();
+    public void emptyPageAskedAgain() {
+        Activity main = feed();
+        Object frag = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
         Map<String, Function<Object, Object>> routes = (Map<String, Function<Object, Object>>) field(SERVER, "routes");
         Function<Object, Object> index = routes.get("video/index");
         routes.put("video/index", c -> {
@@ -124,8 +114,7 @@ public class FeedTest extends AppHarness {
             return new VideoListBean();
         });
         vvp.setCurrentItem(8);
-        waitFor("empty page", () -> routes.get("video/index") == index);
-        idle(500);
+        waitFor("empty page handled", () -> routes.get("video/index") == index && !(Boolean) field(frag, "loading"));
         vvp.setCurrentItem(9);
         waitFor("next page", () -> vvp.getAdapter().getCount() > 12);
     }

@@ -25,15 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,17 +149,12 @@ public class StartTest extends AppHarness {
 
     // J1 rule: leaving the splash before it moves on stops its 10 s retries
     @Test
-    public void leavingSplashStopsRetries() throws Exception {
+    public void leavingSplashStopsRetries() {
         kv.encode("IS_FIRST_APP", "1");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        Field timer = SplashActivity.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        Timer retries = (Timer) timer.get(splash.get());
+        Timer retries = (Timer) field(splash.get(), "timer");
         splash.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> retries.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 0));
+        assertCancelled(retries);
     }
 }

@@ -18,12 +18,10 @@ import com.melsania.kuaishipin.utils.LiveEventBus;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import static com.melsania.kuaishipin.ui.FeedTest.heart;
 import static com.melsania.kuaishipin.ui.FeedTest.page;
@@ -31,7 +29,6 @@ import static com.melsania.kuaishipin.ui.FeedTest.playing;
 import static com.melsania.kuaishipin.ui.FeedTest.swipe;
 import static com.melsania.kuaishipin.ui.FeedTest.watches;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class UpPageTest extends AppHarness {
@@ -97,16 +94,11 @@ public class UpPageTest extends AppHarness {
     @Test // J14 rule: the list delivered again replaces the play-position timer, and the one replaced stops
     public void listDeliveredAgain() throws Exception {
         Activity list = openList(1);
-        Field timer = VideoListShowActivity.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        Timer first = (Timer) timer.get(list);
+        Timer first = (Timer) field(list, "timer");
         VideoListBean none = new VideoListBean();
         none.videos = new ArrayList<>();
         LiveEventBus.get().with("VIDEO_LIST_SHOW_DATA").post(none);
-        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 0));
+        assertCancelled(first);
     }
 
     @Test // J3 rule: liking a video whose count is empty shows "1" and the red heart

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -26,13 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest extends AppHarness {
 
     /** The server replacement exposes no setter for its seed: switches appVersion.type in its loaded seed. */
-    private static void seedUpdateType(String type) throws Exception {
-        Field state = SERVER.getClass().getDeclaredField("state");
-        state.setAccessible(true);
-        Object s = state.get(SERVER);
-        Field seed = s.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((JsonObject) seed.get(s)).getAsJsonObject("appVersion").addProperty("type", type);
+    private static void seedUpdateType(String type) {
+        ((JsonObject) field(field(SERVER, "state"), "seed")).getAsJsonObject("appVersion").addProperty("type", type);
     }
 
     // J19: optional update at MainActivity start downloads the apk and starts its install; rule: forced (type "1")

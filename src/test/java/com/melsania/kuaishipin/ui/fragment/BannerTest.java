@@ -51,6 +51,7 @@ public class BannerTest extends AppHarness {
         fm.executePendingTransactions();
         fm.beginTransaction().remove(fm.getFragments().get(0)).commitNow();
         idle(1500);
+        // the sign Timer posts 10 s after the start, by the wall clock; the last idle handles its message
         idle(10000);
         idle(10);
     }
