@@ -74,8 +74,8 @@ public final class StubServer {
         });
         routes.put("device/updateDevice", c -> {
             c.user();
-            state.updateDevice(c.body("deviceId"), Map.of("city", c.strOr("city"),
-                    "province", c.strOr("province"), "district", c.strOr("district")));
+            state.updateDevice(c.body("deviceId"), Map.of("city", c.strOrEmpty("city"),
+                    "province", c.strOrEmpty("province"), "district", c.strOrEmpty("district")));
             return new JsonObject();
         });
         routes.put("video/index", c -> videos(state.page(state.userOrNull(c.body("token")),
@@ -177,7 +177,7 @@ public final class StubServer {
             return e == null || e.isJsonNull() ? null : e.getAsString();
         }
 
-        String strOr(String key) {
+        String strOrEmpty(String key) {
             String s = str(key);
             return s == null ? "" : s;
         }

@@ -78,14 +78,14 @@ public class AdaptersTest extends AppHarness {
         waitFor("like removed", () -> !liked("7003"));
     }
 
-    @Test // J21: VideoAdapter page: copy id, comments, uploader page (or close from UP_PAGE), like
+    @Test // VideoAdapter page: copy id, comments, uploader page (or close from UP_PAGE), like
     public void videoAdapter() throws Exception {
         VideoAdapter adapter = new VideoAdapter(host);
         adapter.setNewData(videos());
         checkPage(adapter, adapter::setVideoFrom);
     }
 
-    @Test // J21: VideoNewAdapter page: copy id, comments, uploader page (or close from UP_PAGE), like
+    @Test // VideoNewAdapter page: copy id, comments, uploader page (or close from UP_PAGE), like
     public void videoNewAdapter() throws Exception {
         VideoNewAdapter adapter = new VideoNewAdapter();
         adapter.setNewData(videos());
@@ -98,7 +98,7 @@ public class AdaptersTest extends AppHarness {
         return Uri.parse(m.group(1));
     }
 
-    @Test // J21: displayNoCache shows the url, displayLocal a file path
+    @Test // displayNoCache shows the url, displayLocal a file path
     public void imageLoader() {
         SimpleDraweeView view = new SimpleDraweeView(host);
         ImageLoaderManager.displayNoCache(view, SERVER.baseUrl() + "media/a1.png");

@@ -72,11 +72,10 @@ public class FeedTest extends AppHarness {
 
     // an ad cell shows its ad alone: the video overlay is not on the page at all
     private boolean isAd(int pos) {
-        Tiktok2Adapter.ViewHolder h = page(vvp, pos);
-        return h.mTikTokView.getParent() == null;
+        return page(vvp, pos).mTikTokView.getParent() == null;
     }
 
-    @Test // J2: pager of videos and ad cells, current page plays, neighbours cached, next page, watch of the page left uploaded
+    @Test // pager of videos and ad cells, current page plays, neighbours cached, next page, watch of the page left uploaded
     public void feedPlaysPreloadsAndPages() {
         Activity main = feed();
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
@@ -103,7 +102,7 @@ public class FeedTest extends AppHarness {
     }
 
     @SuppressWarnings("unchecked")
-    @Test // J2 rule: a next page that comes back empty is asked for again on the next swipe
+    @Test // a next page that comes back empty is asked for again on the next swipe
     public void emptyPageAskedAgain() {
         Activity main = feed();
         Object frag = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
@@ -149,7 +148,7 @@ public class FeedTest extends AppHarness {
         idle(100);
     }
 
-    @Test // J2 rule: swiping back uploads the watch of the page left (the one below)
+    @Test // swiping back uploads the watch of the page left (the one below)
     public void swipeBackUploadsPageLeft() {
         feed();
         swipe(vvp, true);
@@ -161,7 +160,7 @@ public class FeedTest extends AppHarness {
         assertEquals("7002", watches().get(before).get("awemeId"));
     }
 
-    @Test // J3: like and unlike on the current page: count, heart, and the server's like list
+    @Test // like and unlike on the current page: count, heart, and the server's like list
     public void likeAndUnlike() {
         feed();
         swipe(vvp, true);
@@ -178,7 +177,7 @@ public class FeedTest extends AppHarness {
         waitFor("like removed", () -> !liked("7002"));
     }
 
-    @Test // J4: comment sheet rows, empty text refused, a comment goes on top, logged out it asks for login
+    @Test // comment sheet rows, empty text refused, a comment goes on top, logged out it asks for login
     public void comments() {
         Activity main = feed();
         view(0, R.id.comment).performClick();

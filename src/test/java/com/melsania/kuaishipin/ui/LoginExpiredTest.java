@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginExpiredTest extends AppHarness {
-    // J15 rule: a token the server no longer knows (8181014 on several requests) opens login once, with its message,
+    // a token the server no longer knows (8181014 on several requests) opens login once, with its message,
     // and again when it expires after a new login
     @Test
     public void expiredTokenOpensLoginOnce() {

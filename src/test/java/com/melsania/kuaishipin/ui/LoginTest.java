@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends MoneyFlow {
-    // J15: agreement links, "jump", then WeChat login keeps the token, refreshes my page and closes the screen
+    // agreement links, "jump", then WeChat login keeps the token, refreshes my page and closes the screen
     @Test
     public void wechatLogin() {
         Activity main = launchToMain();

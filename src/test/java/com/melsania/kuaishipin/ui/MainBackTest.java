@@ -17,7 +17,7 @@ import static org.junit.Assert.fail;
 
 public class MainBackTest extends AppHarness {
 
-    // J20: back prompts 再按一次退出程序, again after 2 s (rule), and a second back within 2 s exits
+    // back prompts 再按一次退出程序, again after 2 s, and a second back within 2 s exits
     @SuppressWarnings("removal")
     @Test
     public void backTwiceWithinTwoSecondsExits() {

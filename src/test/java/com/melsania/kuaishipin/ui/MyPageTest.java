@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyPageTest extends MoneyFlow {
-    // J12: my page shows the user and its gold, an ad once shown, and opens login, withdrawal, likes, settings
+    // my page shows the user and its gold, an ad once shown, and opens login, withdrawal, likes, settings
     @Test
     public void myPage() {
         Activity main = launchToMain();
@@ -45,7 +45,7 @@ public class MyPageTest extends MoneyFlow {
         assertStarts(my, R.id.confirm, ConvertMoneyActivity.class);
     }
 
-    // J13: a tap in the liked-videos grid plays that list from the tapped video
+    // a tap in the liked-videos grid plays that list from the tapped video
     @Test
     public void myLikes() throws Exception {
         Activity main = launchToMain();

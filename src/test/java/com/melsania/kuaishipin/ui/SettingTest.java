@@ -42,7 +42,7 @@ public class SettingTest extends AppHarness {
         assertEquals(title, intent.getStringExtra("title"));
     }
 
-    // J18: 我的 → 设置: cache size and clearing, contact copy, about, update check, logout
+    // 我的 → 设置: cache size and clearing, contact copy, about, update check, logout
     @Test
     public void settingsRows() throws Exception {
         Activity main = launchToMain();
@@ -90,7 +90,7 @@ public class SettingTest extends AppHarness {
         assertEquals("0", ((TextView) my.findViewById(R.id.money_value)).getText().toString());
     }
 
-    // J18 rule: a current client's manual check only toasts 已经是最新版本了 (seed latest is 1.1.0)
+    // a current client's manual check only toasts 已经是最新版本了 (seed latest is 1.1.0)
     @Test
     public void currentVersionToast() {
         MyApplication.getRequestBodyBean().versionName = "1.1.0";

@@ -54,7 +54,7 @@ public class StartTest extends AppHarness {
         return splash;
     }
 
-    // J1: first launch, agree → token, configs, device, feed, splash ad, MainActivity
+    // first launch, agree → token, configs, device, feed, splash ad, MainActivity
     @Test
     public void firstLaunchAgreeToMain() throws Exception {
         kv.encode("IS_FIRST_APP", "");
@@ -71,7 +71,7 @@ public class StartTest extends AppHarness {
         assertEquals("0", ask("user/userDetails", token, Map.of()).get("code").getAsString());
     }
 
-    // J1 rule: agreement links open WebViewActivity and keep the dialog; exit finishes the splash
+    // agreement links open WebViewActivity and keep the dialog; exit finishes the splash
     @Test
     public void agreementLinksAndExit() {
         kv.encode("IS_FIRST_APP", "");
@@ -96,7 +96,7 @@ public class StartTest extends AppHarness {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // J1 rule: base permissions refused for good → "权限申请" dialog, "去设置" opens the app's settings
+    // base permissions refused for good → "权限申请" dialog, "去设置" opens the app's settings
     @Test
     public void permissionRefusedOpensSettingsDialog() {
         SplashActivity splash = refuse(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,7 +110,7 @@ public class StartTest extends AppHarness {
         assertFalse(splash.isFinishing());
     }
 
-    // J1 rule: location refused → a failed fix; the device goes up with no place and the start reaches MainActivity
+    // location refused → a failed fix; the device goes up with no place and the start reaches MainActivity
     @Test
     public void locationRefusedStillReachesMain() {
         refuse(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -121,7 +121,7 @@ public class StartTest extends AppHarness {
         assertTrue(next() instanceof MainActivity);
     }
 
-    // J1 rule: with a stored TOKEN the start asks user/userDetails and keeps that user
+    // with a stored TOKEN the start asks user/userDetails and keeps that user
     @Test
     public void storedTokenUsesUserDetails() throws Exception {
         JsonObject other = ask("user/getUserToken", "", Map.of()).getAsJsonObject("data");
@@ -137,7 +137,7 @@ public class StartTest extends AppHarness {
         assertEquals(id, MyApplication.getUserBean().id);
     }
 
-    // J1 rule: an index feed of exactly one video still leads on to the splash ad
+    // an index feed of exactly one video still leads on to the splash ad
     @Test
     public void oneVideoFeedLeavesSplash() {
         kv.encode("IS_FIRST_APP", "1");
@@ -147,7 +147,7 @@ public class StartTest extends AppHarness {
         assertTrue(next() instanceof OpenScreenADVActivity);
     }
 
-    // J1 rule: leaving the splash before it moves on stops its 10 s retries
+    // leaving the splash before it moves on stops its 10 s retries
     @Test
     public void leavingSplashStopsRetries() {
         kv.encode("IS_FIRST_APP", "1");

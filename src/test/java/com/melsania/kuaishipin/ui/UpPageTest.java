@@ -41,7 +41,7 @@ public class UpPageTest extends AppHarness {
         return page(pager, pos).mTikTokView.findViewById(id);
     }
 
-    @Test // J5: avatar opens the uploader's profile and grid; a grid tap plays that video from UP_PAGE, whose avatar closes it
+    @Test // avatar opens the uploader's profile and grid; a grid tap plays that video from UP_PAGE, whose avatar closes it
     public void uploaderPage() {
         Activity main = launchToMain();
         ViewPager feed = main.findViewById(R.id.vvp);
@@ -75,7 +75,7 @@ public class UpPageTest extends AppHarness {
         return list;
     }
 
-    @Test // J14: the list player starts at the given position, uploads the page left, back closes it
+    @Test // the list player starts at the given position, uploads the page left, back closes it
     public void listPlayer() throws Exception {
         Activity list = openList(1);
         ViewPager pager = list.findViewById(R.id.vvp);
@@ -91,7 +91,7 @@ public class UpPageTest extends AppHarness {
         assertTrue(list.isFinishing());
     }
 
-    @Test // J14 rule: the list delivered again replaces the play-position timer, and the one replaced stops
+    @Test // the list delivered again replaces the play-position timer, and the one replaced stops
     public void listDeliveredAgain() throws Exception {
         Activity list = openList(1);
         Timer first = (Timer) field(list, "timer");
@@ -101,7 +101,7 @@ public class UpPageTest extends AppHarness {
         assertCancelled(first);
     }
 
-    @Test // J3 rule: liking a video whose count is empty shows "1" and the red heart
+    @Test // liking a video whose count is empty shows "1" and the red heart
     public void likeFromEmptyCount() {
         Activity main = launchToMain();
         VideoBean video = new VideoBean();

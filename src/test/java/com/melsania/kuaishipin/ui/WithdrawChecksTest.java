@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 public class WithdrawChecksTest extends MoneyFlow {
-    // J16 rule: withdrawing checks login, then a choice, then enough gold, then that the product can be redeemed
+    // withdrawing checks login, then a choice, then enough gold, then that the product can be redeemed
     @Test
     public void checksInOrder() {
         Activity main = launchToMain();

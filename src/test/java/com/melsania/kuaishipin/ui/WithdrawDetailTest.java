@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WithdrawDetailTest extends MoneyFlow {
-    // J17: gold records and withdrawal records tabs, and the 说明 dialog
+    // gold records and withdrawal records tabs, and the 说明 dialog
     @Test
     public void details() {
         Activity cm = withdrawalScreen();

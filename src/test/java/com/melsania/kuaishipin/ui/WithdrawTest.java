@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WithdrawTest extends MoneyFlow {
-    // J16 and the 已领取 rule: new-user gold withdrawn as 0.5元, then 0.1元; redeemed products drop out
+    // withdrawal and the 已领取 rule: new-user gold withdrawn as 0.5元, then 0.1元; redeemed products drop out
     // (the beginner badge shows while five remain), the reloaded page chooses only its first option,
     // also when the choice was cleared while it reloaded
     @Test

@@ -29,7 +29,7 @@ public class UpdateTest extends AppHarness {
         ((JsonObject) field(field(SERVER, "state"), "seed")).getAsJsonObject("appVersion").addProperty("type", type);
     }
 
-    // J19: optional update at MainActivity start downloads the apk and starts its install; rule: forced (type "1")
+    // optional update at MainActivity start downloads the apk and starts its install; then a forced one (type "1")
     @Test
     public void updateAtMainStart() throws Exception {
         launchToMain();

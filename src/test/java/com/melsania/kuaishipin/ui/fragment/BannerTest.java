@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 public class BannerTest extends AppHarness {
 
-    // J10: banner reward video → gold dialog → claim; a cancelled video leaves no cool-down, a watched one 60 s
+    // banner reward video → gold dialog → claim; a cancelled video leaves no cool-down, a watched one 60 s
     @Test
     public void bannerRewardCoolDown() {
         Activity main = launchToMain();
@@ -40,8 +40,8 @@ public class BannerTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast().matches("不能频繁观看视频，请5\\d秒后重试"));
     }
 
-    // J11 rule: once the feed is gone its timers stop: no banner reload (the tab switch asks for one at
-    // once) and no delayed sign dialog (J8) reaches it
+    // once the feed is gone its timers stop: no banner reload (the tab switch asks for one at
+    // once) and no delayed sign dialog reaches it
     @Test
     public void timersStopWithFeed() {
         Activity main = launchToMain();
@@ -56,7 +56,7 @@ public class BannerTest extends AppHarness {
         idle(10);
     }
 
-    // J11: bottom banner loads, reloads (a tab switch restarts the 30 s count), hides with its close button
+    // bottom banner loads, reloads (a tab switch restarts the 30 s count), hides with its close button
     // on ad cells; close hides it for good
     @Test
     public void bottomBannerReloadsAndCloses() {

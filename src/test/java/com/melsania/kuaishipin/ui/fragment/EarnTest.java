@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EarnTest extends AppHarness {
 
-    // J6: the bar grows while the video plays; full bar → gold/addWatchGold → "+20" fades
+    // the bar grows while the video plays; full bar → gold/addWatchGold → "+20" fades
     @Test
     public void watchBarPaysGold() {
         Activity main = launchToMain();
@@ -40,7 +40,7 @@ public class EarnTest extends AppHarness {
         waitFor("fade", () -> add.getVisibility() == View.GONE);
     }
 
-    // J7: first swipe → red packet → open (double tap: the server refuses the second claim) → amount → withdrawal
+    // first swipe → red packet → open (double tap: the server refuses the second claim) → amount → withdrawal
     @Test
     public void newUserRedPacketOnFirstSwipe() {
         Activity main = launchToMain();

@@ -66,7 +66,7 @@ public class SignTest extends AppHarness {
         click(main, R.id.frag_first_page);
     }
 
-    // J8: daily sign dialog 10 s after start → claim → gold/addSignGold at multiple 1, gold added
+    // daily sign dialog 10 s after start → claim → gold/addSignGold at multiple 1, gold added
     @Test
     public void dailySignClaim() {
         launchToMain();
@@ -78,7 +78,7 @@ public class SignTest extends AppHarness {
         waitFor("sign gold", () -> gold(3) == 200);
     }
 
-    // J8: watching the whole reward video doubles the sign gold, shown in a gold dialog
+    // watching the whole reward video doubles the sign gold, shown in a gold dialog
     @Test
     public void dailySignVideoDoubles() {
         launchToMain();
@@ -88,7 +88,7 @@ public class SignTest extends AppHarness {
         waitFor("sign gold", () -> gold(3) == 400);
     }
 
-    // J8 rule: a reward video closed before its reward still pays the sign gold, at multiple 1
+    // a reward video closed before its reward still pays the sign gold, at multiple 1
     @Test
     public void dailySignVideoClosedEarlyPaysOnce() {
         launchToMain();
@@ -98,7 +98,7 @@ public class SignTest extends AppHarness {
         waitFor("sign gold", () -> gold(3) == 200);
     }
 
-    // J9 rule: a double tap on 领取 opens two dialogs; the second claim restarts the clock, only the new count shows
+    // a double tap on 领取 opens two dialogs; the second claim restarts the clock, only the new count shows
     @Test
     public void signCardClaimedTwice() {
         Activity main = launchToMain();
@@ -115,7 +115,7 @@ public class SignTest extends AppHarness {
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("10:00|9:5\\d"));
     }
 
-    // J9: the clock counts down (user waits on My page), 领取 → claim; the next card counts down → multiply
+    // the clock counts down (user waits on My page), 领取 → claim; the next card counts down → multiply
     @Test
     public void signCardClock() {
         Activity main = launchToMain();
