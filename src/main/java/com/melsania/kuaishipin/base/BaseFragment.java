@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
 
     private FrameLayout mBannerContainer;
     /**
-     * requestDataWidthAppAds 等广告加载完再并入的视频
+     * requestDataWithAppAds 等广告加载完再并入的视频
      */
     private List<VideoBean> mPendingVideos;
 
@@ -154,7 +154,7 @@ public class BaseFragment extends Fragment {
     /**
      * 先加载信息流广告，再由 appAdsCallBack(videos) 并入；广告加载失败则 videoWithAdCallBack(false)，视频不并入
      */
-    protected void requestDataWidthAppAds(List<VideoBean> videos) {
+    protected void requestDataWithAppAds(List<VideoBean> videos) {
         mPendingVideos = videos;
         initAppAds();
     }

@@ -33,7 +33,6 @@ import com.melsania.kuaishipin.adapter.Tiktok2Adapter;
 import com.melsania.kuaishipin.base.BaseFragment;
 import com.melsania.kuaishipin.bean.AddWatchGoldBean;
 import com.melsania.kuaishipin.bean.RequestBodyBean;
-import com.melsania.kuaishipin.bean.SignConfigBean;
 import com.melsania.kuaishipin.bean.VideoBean;
 import com.melsania.kuaishipin.bean.VideoListBean;
 import com.melsania.kuaishipin.bean.dto.HttpResultDTO;
@@ -283,7 +282,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                 bannerTime = 60;
                 return;
             }
-            addBannerAdSignCold(multiple);
+            addBannerAdSignGold(multiple);
         } else if (currentAdType == 3) {
             if (multiple[0] == -1) {
                 // For the sign flows a cancel still pays the base amount, at multiple 1.
@@ -324,10 +323,10 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    protected void loadBottomBannerAdCallBack(List<TTNativeExpressAd> ad) {
-        super.loadBottomBannerAdCallBack(ad);
+    protected void loadBottomBannerAdCallBack(List<TTNativeExpressAd> ads) {
+        super.loadBottomBannerAdCallBack(ads);
         // The list must hold at least one ad, because only the first one is used.
-        mBottomAd = (TTNativeExpressAd) ad.get(0);
+        mBottomAd = ads.get(0);
         mBottomAd.render();
     }
 
@@ -352,7 +351,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
      *
      * @param multiple
      */
-    private void addBannerAdSignCold(double[] multiple) {
+    private void addBannerAdSignGold(double[] multiple) {
         // The banner cooldown counter starts running again after a reward. If this was the last
         // banner ad, the button is hidden and the counter is stopped at 60.
         startBannerTimer();
@@ -364,18 +363,18 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
         }
         loadExpressAd(null, 305.0F, 244.0F);
         DialogBean dialogBean = new DialogBean();
-        dialogBean.showSignDialog(getActivity(), 13, ((SignConfigBean.IndexSignConfigsBean) MyApplication.getBannerAds().get(0)).gold + "", currentAdType, mTTAd, new Utils.StringCallBack() {
+        dialogBean.showSignDialog(getActivity(), 13, MyApplication.getBannerAds().get(0).gold + "", currentAdType, mTTAd, new Utils.StringCallBack() {
             @Override
             public void success(String s) {
                 Map map = new HashMap();
                 // The first banner ad is only removed once the gold is claimed, so the amount read
                 // here matches the one shown in the dialog.
-                map.put("gold", ((SignConfigBean.IndexSignConfigsBean) MyApplication.getBannerAds().get(0)).gold);
+                map.put("gold", MyApplication.getBannerAds().get(0).gold);
                 map.put("goldType", currentAdType);
                 map.put("multiple", 1);
                 map.put("userId", MyApplication.getUserBean().id);
                 requestAddSignGold(map);
-                MyApplication.addGold(((SignConfigBean.IndexSignConfigsBean) MyApplication.getBannerAds().get(0)).gold + "");
+                MyApplication.addGold(MyApplication.getBannerAds().get(0).gold + "");
                 MyApplication.getBannerAds().remove(0);
             }
         }, new Utils.StringCallBack() {
@@ -434,15 +433,15 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
     }
 
     private void initId() {
-        clock = (TextView) view.findViewById(R.id.clock);
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        ad_clock = (ImageView) view.findViewById(R.id.ad_clock);
+        clock = view.findViewById(R.id.clock);
+        progress_bar = view.findViewById(R.id.progress_bar);
+        ad_clock = view.findViewById(R.id.ad_clock);
         ad_clock.setOnClickListener(this);
         clock.setOnClickListener(this);
 
-        clock_bg = (LinearLayout) view.findViewById(R.id.clock_bg);
+        clock_bg = view.findViewById(R.id.clock_bg);
 
-        ad_banner = (ImageView) view.findViewById(R.id.ad_banner);
+        ad_banner = view.findViewById(R.id.ad_banner);
         ad_banner.setOnClickListener(this);
 
         // With no banner ads the banner button is hidden from the start. refreshIndexSignConfig
@@ -451,9 +450,9 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
             ad_banner.setVisibility(View.GONE);
         }
 
-        bottom_banner_container = (FrameLayout) view.findViewById(R.id.bottom_banner_container);
+        bottom_banner_container = view.findViewById(R.id.bottom_banner_container);
 
-        bottom_ad_close = (ImageView) view.findViewById(R.id.bottom_ad_close);
+        bottom_ad_close = view.findViewById(R.id.bottom_ad_close);
         bottom_ad_close.setOnClickListener(this);
     }
 
@@ -535,7 +534,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                 // When no app ads are loaded and ads are enabled, the app ads are fetched first.
                 // The list is then finished in appAdsCallBack instead.
                 if (MyApplication.ads.size() == 0 && !MyApplication.disableAd) {
-                    requestDataWidthAppAds(httpResultDTO.data.videos);
+                    requestDataWithAppAds(httpResultDTO.data.videos);
                 } else {
                     formatVideoBeans(httpResultDTO.data.videos);
                     formatVideoCallBack();
@@ -679,14 +678,14 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                 // uploaded.
                 if (position < mCurItem) {
                     // 向上翻页
-                    int final_position = position + 1;
-                    if (final_position < mVideoList.size()) {
+                    int previousPosition = position + 1;
+                    if (previousPosition < mVideoList.size()) {
                         // 向上翻下一页不赚钱
-                        MyApplication.hasVideosGold.put(mVideoList.get(final_position).awemeId, "1");
+                        MyApplication.hasVideosGold.put(mVideoList.get(previousPosition).awemeId, "1");
                     }
-                    if (final_position < mVideoList.size() && mVideoList.get(final_position).videoType != 2) {
+                    if (previousPosition < mVideoList.size() && mVideoList.get(previousPosition).videoType != 2) {
                         Map map = new HashMap();
-                        map.put("awemeId", mVideoList.get(final_position).awemeId);
+                        map.put("awemeId", mVideoList.get(previousPosition).awemeId);
                         map.put("watchTime", isFinishVideo() ? mVideoView.getDuration() :
                                 mVideoView.getCurrentPosition());
                         map.put("videoTime", mVideoView.getDuration());
@@ -695,14 +694,14 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
 
                 } else {
                     // 向下翻页
-                    int final_position = position - 1;
-                    if (final_position >= 0) {
+                    int previousPosition = position - 1;
+                    if (previousPosition >= 0) {
                         // 向下翻下一页不赚钱
-                        MyApplication.hasVideosGold.put(mVideoList.get(final_position).awemeId, "1");
+                        MyApplication.hasVideosGold.put(mVideoList.get(previousPosition).awemeId, "1");
                     }
-                    if (final_position >= 0 && mVideoList.get(final_position).videoType != 2) {
+                    if (previousPosition >= 0 && mVideoList.get(previousPosition).videoType != 2) {
                         Map map = new HashMap();
-                        map.put("awemeId", mVideoList.get(final_position).awemeId);
+                        map.put("awemeId", mVideoList.get(previousPosition).awemeId);
                         map.put("watchTime", isFinishVideo() ? mVideoView.getDuration() :
                                 mVideoView.getCurrentPosition());
                         map.put("videoTime", mVideoView.getDuration());
@@ -720,7 +719,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                 // The next page is prefetched when fewer than 5 items remain ahead. For example,
                 // with size 10 and position 6, 4 remain. The loading flag keeps this to one
                 // request at a time.
-                if (size - position < 5) {
+                if (size - position < DEFAULT_PRELOAD_NUMBER) {
                     if (!loading) {
                         loading = true;
                         requestDatas();
@@ -882,18 +881,18 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
                     // The player shows its spinner and stops earning here. The states handled
                     // below hide the spinner and start earning only when the video has not yet
                     // earned gold.
-                    case 1:
+                    case VideoView.STATE_PREPARING:
                         stopGoldTimer();
                         progress_bar.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case VideoView.STATE_PLAYING:
                         progress_bar.setVisibility(View.GONE);
                         if (TextUtils.isEmpty(MyApplication.hasVideosGold.get(mVideoList.get(mCurPos).awemeId))) {
                             // 开始加进度
                             startGoldTimer();
                         }
                         break;
-                    case 7:
+                    case VideoView.STATE_PLAYBACK_COMPLETED:
                         Map map = new HashMap();
                         map.put("video_id", mVideoList.get(mCurPos).awemeId);
                         onUmengEvent("USER_EVENT_VIDEO_PLAY_FINISH", map);
