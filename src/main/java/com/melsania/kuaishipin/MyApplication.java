@@ -118,7 +118,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         return userBean.id == null ? "" : userBean.id;
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.melsania.kuaishipin.R;
 import com.melsania.kuaishipin.bean.CommentBean;
 import com.melsania.kuaishipin.utils.ImageLoaderManager;
@@ -28,7 +27,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, CommentBean item) {
-        ImageLoaderManager.display((SimpleDraweeView) helper.getView(R.id.avatar),item.avatar);
+        ImageLoaderManager.display(helper.getView(R.id.avatar),item.avatar);
         helper.setText(R.id.name,item.nickname);
         helper.setText(R.id.content,item.text);
         TextView collect = helper.getView(R.id.like);
@@ -36,15 +35,15 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
         // value.
         collect.setText(StringUtils.getFormatCount(item.diggCount));
         if (item.digg){
-            Drawable nav_up=mContext.getResources().getDrawable(R.mipmap.icon_like_s);
+            Drawable drawable=mContext.getResources().getDrawable(R.mipmap.icon_like_s);
             // setCompoundDrawables draws nothing without bounds, so each icon is sized to its
             // minimum width and height.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            collect.setCompoundDrawables(null,nav_up,null,null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            collect.setCompoundDrawables(null,drawable,null,null);
         }else {
-            Drawable nav_up=mContext.getResources().getDrawable(R.mipmap.icon_like_n);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            collect.setCompoundDrawables(null,nav_up,null,null);
+            Drawable drawable=mContext.getResources().getDrawable(R.mipmap.icon_like_n);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            collect.setCompoundDrawables(null,drawable,null,null);
         }
         collect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,25 +51,25 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
                 // The position is read at click time rather than captured, because this holder may
                 // be rebound to another row.
                 CommentBean bean = getItem(helper.getAdapterPosition());
-                boolean flag = !bean.digg;
-                bean.digg = flag;
+                boolean digg = !bean.digg;
+                bean.digg = digg;
                 // An empty count is normalised so that Long.parseLong gets "0". For example, ""
                 // toggled on becomes "1", and "7" toggled off becomes "6".
                 if (TextUtils.isEmpty(bean.diggCount)) bean.diggCount = "0";
                 TextView view = (TextView) getViewByPosition(helper.getAdapterPosition(),R.id.like);
-                if (flag) {
+                if (digg) {
                     bean.diggCount = "" + (Long.parseLong(bean.diggCount) + 1);
                 view.setText(StringUtils.getFormatCount(bean.diggCount));
-                    Drawable nav_up = mContext.getResources().getDrawable(R.mipmap.icon_like_s);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    view.setCompoundDrawables(null, nav_up, null, null);
+                    Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_like_s);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    view.setCompoundDrawables(null, drawable, null, null);
             }
             else {
                 bean.diggCount = "" + (Long.parseLong(bean.diggCount) - 1);
                 view.setText(StringUtils.getFormatCount(bean.diggCount));
-                    Drawable nav_up = mContext.getResources().getDrawable(R.mipmap.icon_like_n);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    view.setCompoundDrawables(null, nav_up, null, null);
+                    Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_like_n);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    view.setCompoundDrawables(null, drawable, null, null);
             }
             }
         });

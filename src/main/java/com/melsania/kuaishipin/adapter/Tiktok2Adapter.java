@@ -97,25 +97,25 @@ public class Tiktok2Adapter extends PagerAdapter {
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int mPosition) {
-        VideoBean item = mVideoBeans.get(mPosition);
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        VideoBean item = mVideoBeans.get(position);
 
         //放入播放容器中的内容（广告或视频视图）
         View view = null;
-        View vi = null;
+        View itemView = null;
         // The oldest pooled view is taken first.
         if (mViewPool.size() > 0) {
-            vi = mViewPool.get(0);
+            itemView = mViewPool.get(0);
             mViewPool.remove(0);
         }
         ViewHolder mHolder;
-        if (vi == null) {
+        if (itemView == null) {
             //没有可复用的view，则重新创建
-            vi = LayoutInflater.from(context).inflate(R.layout.item_new_video, container, false);
-            mHolder = new ViewHolder(vi);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_new_video, container, false);
+            mHolder = new ViewHolder(itemView);
         } else {
             // Pooled views carry their ViewHolder as a tag, set in the ViewHolder constructor.
-            mHolder = (ViewHolder) vi.getTag();
+            mHolder = (ViewHolder) itemView.getTag();
         }
         // Clears whatever the recycled view hosted before, so a former ad page does not keep its
         // ad over a video, or the reverse.
@@ -144,7 +144,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onVideoError(int i, int i1) {
+                    public void onVideoError(int errorCode, int extraCode) {
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onProgressUpdate(long l, long l1) {
+                    public void onProgressUpdate(long current, long duration) {
                         Log.e("播放视频广告", "onProgressUpdate");
                     }
 
@@ -193,16 +193,16 @@ public class Tiktok2Adapter extends PagerAdapter {
             mHolder.comment.setText(StringUtils.getFormatCount(item.commentCount));
             mHolder.collect.setText(StringUtils.getFormatCount(item.diggCount));
             if (item.digg) {
-                Drawable nav_up = context.getResources().getDrawable(R.mipmap.icon_heart_red);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                mHolder.collect.setCompoundDrawables(null, nav_up, null, null);
+                Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_red);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                mHolder.collect.setCompoundDrawables(null, drawable, null, null);
             } else {
-                Drawable nav_up = context.getResources().getDrawable(R.mipmap.icon_heart_white);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                mHolder.collect.setCompoundDrawables(null, nav_up, null, null);
+                Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_white);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                mHolder.collect.setCompoundDrawables(null, drawable, null, null);
             }
             //将视频的url传递给PreloadManager即可
-            PreloadManager.getInstance(context).addPreloadTask(item.url, mPosition);
+            PreloadManager.getInstance(context).addPreloadTask(item.url, position);
 
             mHolder.comment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                     Map<String,String> map = new HashMap<>();
                     map.put("video_id",item.awemeId);
                     map.put("device_id", DeviceUtil.getMEID(context));
-                    map.put("user_id", MyApplication.getUserId_2());
+                    map.put("user_id", MyApplication.getCurrentUserId());
                     MobclickAgent.onEvent(context,"USER_EVENT_VIDEO_COMMENT_DISPLAY",map);
                 }
             });
@@ -232,7 +232,7 @@ public class Tiktok2Adapter extends PagerAdapter {
                     UpPageActivity.start(context, item.user.uid);
                     Map<String, String> map = new HashMap<>();
                     map.put("device_id", DeviceUtil.getMEID(context));
-                    map.put("user_id", MyApplication.getUserId_2());
+                    map.put("user_id", MyApplication.getCurrentUserId());
                     map.put("profile_id", item.user.uid);
                     // Reported under USER_EVENT_VIDEO_LIKE with profile_id. The like toggle below
                     // uses the same event name.
@@ -247,30 +247,30 @@ public class Tiktok2Adapter extends PagerAdapter {
                 public void onClick(View v) {
                     // The local flag and count change at once, before the server answers.
                     // collectVideo does not check the result.
-                    boolean flag = !item.digg;
-                    item.digg = flag;
+                    boolean digg = !item.digg;
+                    item.digg = digg;
                     // An empty count becomes "0" first. For example, "12" becomes "13" on like and
                     // "11" on unlike.
                     if (TextUtils.isEmpty(item.diggCount)) item.diggCount = "0";
-                    collectVideo(item.awemeId,flag);
-                    if (flag){
+                    collectVideo(item.awemeId,digg);
+                    if (digg){
                         item.diggCount = "" + (Long.parseLong(item.diggCount) + 1);
                         holder.collect.setText(StringUtils.getFormatCount(item.diggCount));
-                        Drawable nav_up = context.getResources().getDrawable(R.mipmap.icon_heart_red);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        holder.collect.setCompoundDrawables(null, nav_up, null, null);
+                        Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_red);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.collect.setCompoundDrawables(null, drawable, null, null);
                     }else {
                         item.diggCount = "" + (Long.parseLong(item.diggCount) - 1);
                         holder.collect.setText(StringUtils.getFormatCount(item.diggCount));
-                        Drawable nav_up = context.getResources().getDrawable(R.mipmap.icon_heart_white);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        holder.collect.setCompoundDrawables(null, nav_up, null, null);
+                        Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_white);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        holder.collect.setCompoundDrawables(null, drawable, null, null);
                     }
                     Map<String,String> map = new HashMap<>();
                     map.put("video_id",item.awemeId);
-                    map.put("behavior",flag ? "like" : "dislike");
+                    map.put("behavior",digg ? "like" : "dislike");
                     map.put("device_id", DeviceUtil.getMEID(context));
-                    map.put("user_id", MyApplication.getUserId_2());
+                    map.put("user_id", MyApplication.getCurrentUserId());
                     MobclickAgent.onEvent(context,"USER_EVENT_VIDEO_LIKE",map);
                 }
             });
@@ -284,9 +284,9 @@ public class Tiktok2Adapter extends PagerAdapter {
             mHolder.mPlayerContainer.addView(view);
         }
         // Stores the page index on the holder, which can be reached through the page view's tag.
-        mHolder.mPosition = mPosition;
-        container.addView(vi);
-        return vi;
+        mHolder.mPosition = position;
+        container.addView(itemView);
+        return itemView;
     }
 
     /**

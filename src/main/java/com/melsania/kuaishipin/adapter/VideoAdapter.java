@@ -93,8 +93,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     @Override
     public VideoHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_new_video, viewGroup, false);
-        VideoHolder holder = new VideoHolder(item);
-        return holder;
+        return new VideoHolder(item);
     }
 
     @Override
@@ -170,15 +169,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 collectVideo(item.awemeId, digg);
                 if (digg) {
                     // Worked example: "12" becomes "13" on like and "12" again on unlike.
-                    String diggCount = "" + (Long.parseLong(item.diggCount) + 1);
-                    item.diggCount = "" + diggCount;
+                    item.diggCount = "" + (Long.parseLong(item.diggCount) + 1);
                     holder.collect.setText(StringUtils.getFormatCount(item.diggCount));
                     Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_red);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     holder.collect.setCompoundDrawables(null, drawable, null, null);
                 } else {
-                    String diggCount = "" + (Long.parseLong(item.diggCount) - 1);
-                    item.diggCount = "" + diggCount;
+                    item.diggCount = "" + (Long.parseLong(item.diggCount) - 1);
                     holder.collect.setText(StringUtils.getFormatCount(item.diggCount));
                     Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_heart_white);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

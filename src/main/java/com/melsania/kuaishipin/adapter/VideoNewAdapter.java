@@ -138,15 +138,13 @@ public class VideoNewAdapter extends BaseQuickAdapter<VideoBean, BaseViewHolder>
                 // bind.
                 TextView collect = (TextView) getViewByPosition(helper.getAdapterPosition(), R.id.collect);
                 if (digg) {
-                    String diggCount = "" + (Long.parseLong(videoBean.diggCount) + 1);
-                    videoBean.diggCount = "" + diggCount;
+                    videoBean.diggCount = "" + (Long.parseLong(videoBean.diggCount) + 1);
                     collect.setText(StringUtils.getFormatCount(videoBean.diggCount));
                     Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_heart_red);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     collect.setCompoundDrawables(null, drawable, null, null);
                 } else {
-                    String diggCount = "" + (Long.parseLong(videoBean.diggCount) - 1);
-                    videoBean.diggCount = "" + diggCount;
+                    videoBean.diggCount = "" + (Long.parseLong(videoBean.diggCount) - 1);
                     collect.setText(StringUtils.getFormatCount(videoBean.diggCount));
                     Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_heart_white);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

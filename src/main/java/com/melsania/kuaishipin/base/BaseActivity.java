@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity {
     static void umengEvent(String event, Map<String, String> map) {
         if (map == null) map = new HashMap<>();
         map.put("device_id", DeviceUtil.getMEID(MyApplication.sContext));
-        map.put("user_id", MyApplication.getUserId_2());
+        map.put("user_id", MyApplication.getCurrentUserId());
         MobclickAgent.onEvent(MyApplication.sContext, event, map);
     }
 

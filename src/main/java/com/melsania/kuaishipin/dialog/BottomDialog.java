@@ -79,7 +79,7 @@ public class BottomDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_common_bottom, container, false);
         awemeId = getArguments().getString("awemeId");
-        initTwoMenuDialog(view);
+        initView(view);
         requestDatas();
         return view;
     }
@@ -108,7 +108,7 @@ public class BottomDialog extends DialogFragment {
 
     }
 
-    private void initTwoMenuDialog(View view) {
+    private void initView(View view) {
         comment = view.findViewById(R.id.comment);
         RecyclerView dialogRecyclerView = view.findViewById(R.id.recycler);
         dialogRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -134,7 +134,7 @@ public class BottomDialog extends DialogFragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("video_id", awemeId);
                     map.put("device_id", DeviceUtil.getMEID(getActivity()));
-                    map.put("user_id", MyApplication.getUserId_2());
+                    map.put("user_id", MyApplication.getCurrentUserId());
                     MobclickAgent.onEvent(getActivity(), "USER_EVENT_VIDEO_COMMENT_POST", map);
                 } else {
                     T.showT(getContext(), "评论不能为空");

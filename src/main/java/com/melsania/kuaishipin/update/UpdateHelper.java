@@ -65,7 +65,7 @@ public final class UpdateHelper {
                 if (bean != null && bean.update && bean.appVersion != null) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("device_id", DeviceUtil.getMEID(activity));
-                    map.put("user_id", MyApplication.getUserId_2());
+                    map.put("user_id", MyApplication.getCurrentUserId());
                     MobclickAgent.onEvent(activity, "USER_EVENT_UPDATE_VERSION_DIALOG", map);
                     DialogBean dialog = new DialogBean();
                     dialog.showUpdateDialog(activity, 6, "发现新版本", bean.appVersion.presentation,
@@ -81,7 +81,7 @@ public final class UpdateHelper {
                                         appUpdater.start();
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("device_id", DeviceUtil.getMEID(activity));
-                                        map.put("user_id", MyApplication.getUserId_2());
+                                        map.put("user_id", MyApplication.getCurrentUserId());
                                         MobclickAgent.onEvent(activity, "USER_EVENT_UPDATE_VERSION_DIALOG_CLICK", map);
                                     }
                                 }
