@@ -144,7 +144,7 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void requestFailure(String json) {
+            public void requestFailure(String error) {
             }
         });
 
@@ -299,7 +299,7 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Ignores changes made in code, including those from clearOtherCheckState and
         // changeCheckState below, so those calls do not re-enter this method.
         if (!compoundButton.isPressed()) {
@@ -311,9 +311,9 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
         img_beginner.setVisibility(View.GONE);
         switch (compoundButton.getId()) {
             case R.id.type1:
-                changeCheckState(type1, b);
+                changeCheckState(type1, isChecked);
                 checkIndex = 0;
-                if (b) {
+                if (isChecked) {
                     if (mCashProducts.size() == 5) {
                         img_beginner.setVisibility(View.VISIBLE);
                     }
@@ -321,26 +321,26 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.type2:
                 checkIndex = 1;
-                changeCheckState(type2, b);
+                changeCheckState(type2, isChecked);
                 break;
             case R.id.type3:
                 checkIndex = 2;
-                changeCheckState(type3, b);
+                changeCheckState(type3, isChecked);
                 break;
             case R.id.type4:
                 checkIndex = 3;
-                changeCheckState(type4, b);
+                changeCheckState(type4, isChecked);
                 break;
             case R.id.type5:
                 checkIndex = 4;
-                changeCheckState(type5, b);
+                changeCheckState(type5, isChecked);
                 break;
             default:
                 checkIndex = -1;
                 break;
         }
         // Unchecking the current option leaves nothing selected, which convertMoney rejects.
-        if (!b) {
+        if (!isChecked) {
             checkIndex = -1;
         } else {
             refreshViewAfterCheck();
@@ -366,9 +366,9 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void changeCheckState(CheckBox checkBox, boolean b) {
-        checkBox.setChecked(b);
-        if (b) {
+    private void changeCheckState(CheckBox checkBox, boolean checked) {
+        checkBox.setChecked(checked);
+        if (checked) {
             checkBox.setTextColor(getResources().getColor(R.color.color_ffffff));
         } else {
             checkBox.setTextColor(getResources().getColor(R.color.color_15232e));
@@ -400,7 +400,7 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void requestFailure(String json) {
+            public void requestFailure(String error) {
             }
         });
 
@@ -417,7 +417,7 @@ public class ConvertMoneyActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void requestFailure(String json) {
+            public void requestFailure(String error) {
             }
         });
     }

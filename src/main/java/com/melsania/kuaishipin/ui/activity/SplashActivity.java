@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     DialogBean commonDialog = new DialogBean();
                     commonDialog.showCommonDialog(SplashActivity.this, 0, "权限申请", "为保证你正常使用app，请前往系统设置开启相应权限"
-                            , "取消", "去设置", v -> finish(), v1 -> {
+                            , "取消", "去设置", content -> finish(), content -> {
                                 // Marks that the user went to system settings, so onRestart asks
                                 // again when they come back.
                                 isSettingResult = true;

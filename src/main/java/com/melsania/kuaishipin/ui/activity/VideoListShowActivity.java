@@ -229,15 +229,13 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < count; i++) {
             View itemView = mViewPager.getChildAt(i);
             Tiktok2Adapter.ViewHolder viewHolder = (Tiktok2Adapter.ViewHolder) itemView.getTag();
-            int index = viewHolder.mPosition;
-            if (index == position) {
+            if (viewHolder.mPosition == position) {
                 // A single VideoView is shared by all pages. It is released and detached before
                 // being added to the new page's container.
                 mVideoView.release();
                 Utils.removeViewFormParent(mVideoView);
 
                 VideoBean videoBean = mVideoList.get(position);
-                String videoBeanType = videoBean.url;
                 String playUrl;
                 try {
                     // If the preload lookup throws, the raw URL is played instead.

@@ -25,7 +25,6 @@ import com.melsania.kuaishipin.utils.LiveEventBus;
 import com.melsania.kuaishipin.utils.StringUtils;
 import com.melsania.kuaishipin.utils.T;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -120,13 +119,12 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
         HttpOkHttp.getInstance().requestPostSecret("user/wxLogin", json, new HttpOkHttp.OkHttpCallBack() {
             @Override
             public void requestSuccess(String result) {
-                Type type = new TypeToken<HttpResultDTO<UserContainerBean>>() {
-                }.getType();
-                HttpResultDTO<UserContainerBean> resultDTO = new Gson().fromJson(result, type);
+                HttpResultDTO<UserContainerBean> resultDTO = new Gson().fromJson(result, new TypeToken<HttpResultDTO<UserContainerBean>>() {
+                }.getType());
 
                 // Success requires non-null data. From this point data.userInfo is dereferenced
                 // without a check.
-                if ((resultDTO != null && resultDTO.data != null)) {
+                if (resultDTO != null && resultDTO.data != null) {
                     T.showT(WechatLoginActivity.this, "微信登录成功");
                     // Copies the container's hasLogin flag onto the stored user.
                     resultDTO.data.userInfo.hasLogin = resultDTO.data.hasLogin;
