@@ -40,9 +40,9 @@ public class CountDownTimerUtils  extends CountDownTimer {
         mIv.setClickable(false);
         // For example, 125000 ms gives 125 s, so m = 2 and s = 5, shown as "2:05". Minutes are not
         // capped at 59.
-        long mis = millisUntilFinished / 1000;   //毫秒转秒
-        int m = (int)(mis / 60);
-        long s = mis % 60;
+        long totalSeconds = millisUntilFinished / 1000;   //毫秒转秒
+        int m = (int)(totalSeconds / 60);
+        long s = totalSeconds % 60;
 
         String timeStr  = m + ":" + (s < 10 ? ("0" + s) : "" + s);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

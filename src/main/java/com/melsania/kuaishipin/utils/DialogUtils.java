@@ -209,7 +209,7 @@ public class DialogUtils extends Dialog {
                 }
 
                 @Override
-                public void requestFailure(String result) {
+                public void requestFailure(String errorMsg) {
 
                 }
             });
@@ -311,25 +311,25 @@ public class DialogUtils extends Dialog {
         text += "全部条款，您同意并接受全部条款后再开始使用我们的服务。";
         spannableString.append(text);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (dialogBean.getRightButtonListener() != null)
                     dialogBean.getRightButtonListener().onDialogClick("0");
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (dialogBean.getRightButtonListener() != null)
                     dialogBean.getRightButtonListener().onDialogClick("1");
             }
         };
-        spannableString.setSpan(clickableSpan, len1, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementSpan, len1, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         content.setText(spannableString);
 
-        spannableString.setSpan(clickableSpan1, len3, len4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, len3, len4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, ClickableSpan never receives taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setText(spannableString);
@@ -385,13 +385,13 @@ public class DialogUtils extends Dialog {
 
         //获取当前View的布局参数
         ImageView icon = (ImageView) findChildViewById(R.id.icon);
-        ViewGroup.LayoutParams _layoutParams = icon.getLayoutParams();
-        ViewGroup.MarginLayoutParams layoutParams;
-        boolean instanceOfViewGroup = _layoutParams instanceof ViewGroup.MarginLayoutParams;
-        if (instanceOfViewGroup) {
-            layoutParams = (ViewGroup.MarginLayoutParams) _layoutParams;
+        ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
+        ViewGroup.MarginLayoutParams iconMarginParams;
+        boolean iconHasMarginParams = iconParams instanceof ViewGroup.MarginLayoutParams;
+        if (iconHasMarginParams) {
+            iconMarginParams = (ViewGroup.MarginLayoutParams) iconParams;
         } else {
-            layoutParams = new ViewGroup.MarginLayoutParams(_layoutParams);
+            iconMarginParams = new ViewGroup.MarginLayoutParams(iconParams);
         }
 
         dialogBean.getDialogType();
@@ -407,7 +407,7 @@ public class DialogUtils extends Dialog {
             if (dialogBean.getContent().length() > 14) {
                 ViewGroup.MarginLayoutParams mlp;
                 ViewGroup.LayoutParams lp = content.getLayoutParams();
-                if (instanceOfViewGroup) {
+                if (iconHasMarginParams) {
                     mlp = (ViewGroup.MarginLayoutParams) lp;
                 } else {
                     mlp = new ViewGroup.MarginLayoutParams(lp);

@@ -15,14 +15,14 @@ public class ImageLoaderManager {
      * A null view is ignored. A null or empty address is passed as an empty Uri, because Uri.parse
      * throws on null; this clears the old image.
      */
-    public static void display(SimpleDraweeView uri, String imageUri) {
-        if (uri == null) {
+    public static void display(SimpleDraweeView view, String imageUri) {
+        if (view == null) {
             return;
         }
         if (TextUtils.isEmpty(imageUri)){
-            uri.setImageURI(Uri.parse(""));
+            view.setImageURI(Uri.parse(""));
         }else {
-            uri.setImageURI(Uri.parse(imageUri));
+            view.setImageURI(Uri.parse(imageUri));
         }
 
     }
@@ -31,20 +31,20 @@ public class ImageLoaderManager {
      * Evicting from memory and disk first forces the image to be fetched again. A null imageUri
      * throws here.
      */
-    public static void displayNoCache(SimpleDraweeView uri, String imageUri) {
+    public static void displayNoCache(SimpleDraweeView view, String imageUri) {
         Uri url = Uri.parse(imageUri);
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.evictFromMemoryCache(url);
         imagePipeline.evictFromDiskCache(url);
         imagePipeline.evictFromCache(url);
-        uri.setImageURI(url);
+        view.setImageURI(url);
     }
 
-    public static void displayLocal(SimpleDraweeView uri, String localUrl) {
+    public static void displayLocal(SimpleDraweeView view, String localUrl) {
         // localUrl is a filesystem path turned into a file: URI. autoRotate applies the image's
         // stored orientation, and passing the old controller lets the view reuse it.
         Uri url = (new Uri.Builder()).scheme("file").path(localUrl).build();
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(url).setRotationOptions(RotationOptions.autoRotate()).setLocalThumbnailPreviewsEnabled(true).build();
-        uri.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(uri.getController()).build());
+        view.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(view.getController()).build());
     }
 }
