@@ -12,7 +12,7 @@ public class Utils {
     /**
      * 把 View 从它的父布局中移除，以便加到别的父布局里
      */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -233,7 +233,7 @@ public class VideoListShowActivity extends BaseActivity implements View.OnClickL
                 // A single VideoView is shared by all pages. It is released and detached before
                 // being added to the new page's container.
                 mVideoView.release();
-                Utils.removeViewFormParent(mVideoView);
+                Utils.removeViewFromParent(mVideoView);
 
                 VideoBean videoBean = mVideoList.get(position);
                 String playUrl;

@@ -774,7 +774,7 @@ public class FirstPageFrag extends BaseFragment implements View.OnClickListener,
             final int index = viewHolder.mPosition;
             if (index == position) {
                 mVideoView.release();
-                Utils.removeViewFormParent(mVideoView);
+                Utils.removeViewFromParent(mVideoView);
                 VideoBean videoBean = mVideoList.get(position);
                 if (videoBean.videoType != 2) {
                     String playUrl = mPreloadManager.getPlayUrl(videoBean.url);
