@@ -66,6 +66,15 @@ public class SignTest extends AppHarness {
         click(main, R.id.frag_first_page);
     }
 
+    /** Signed in today, the first card counts down from 1:00; after a minute away it is due. */
+    private static TextView firstCardDue(Activity main) {
+        MyApplication.getUserBean().userSignModel.haveSign = true;
+        TextView clock = main.findViewById(R.id.clock);
+        waitFor("countdown", () -> clock.getText().toString().matches("1:00|0:5\\d"));
+        awayFor(main, 60);
+        return clock;
+    }
+
     // daily sign dialog 10 s after start → claim → gold/addSignGold at multiple 1, gold added
     @Test
     public void dailySignClaim() {
@@ -102,10 +111,7 @@ public class SignTest extends AppHarness {
     @Test
     public void signCardClaimedTwice() {
         Activity main = launchToMain();
-        MyApplication.getUserBean().userSignModel.haveSign = true;
-        TextView clock = main.findViewById(R.id.clock);
-        waitFor("countdown", () -> clock.getText().toString().matches("1:00|0:5\\d"));
-        awayFor(main, 60);
+        TextView clock = firstCardDue(main);
         clock.performClick();
         clock.performClick();
         goldDialog("+100").findViewById(R.id.confirm).performClick();
@@ -119,10 +125,7 @@ public class SignTest extends AppHarness {
     @Test
     public void signCardClock() {
         Activity main = launchToMain();
-        MyApplication.getUserBean().userSignModel.haveSign = true;
-        TextView clock = main.findViewById(R.id.clock);
-        waitFor("countdown", () -> clock.getText().toString().matches("1:00|0:5\\d"));
-        awayFor(main, 60);
+        TextView clock = firstCardDue(main);
         assertEquals("领取", clock.getText().toString());
         clock.performClick();
         goldDialog("+100").findViewById(R.id.confirm).performClick();
